@@ -1,0 +1,196 @@
+package audio.bible.free.kbazlodgin;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.ImageView;
+
+import audio.bible.free.KirjatSpirit;
+import audio.bible.free.R;
+import audio.bible.free.lesserampru.ShallProph;
+import audio.bible.free.swiftlegions.Analytics;
+import audio.bible.free.swiftlegions.AppHelper;
+
+public enum NotificationHelper {
+    jcourtsSphty;
+    private SharedPreferences preferences;
+    private final AppHelper appHelper = AppHelper.jcourtsSphty;
+    private final Analytics analytics = Analytics.jcourtsSphty;
+
+    private static NotificationManager notificationManager;
+
+    public void handleNotification(Context context, String type1, String type2, String type3, String type4,  String type5) {
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+        if ((type1 == null) || (type2 == null))
+            return;
+
+        notificationManager = (NotificationManager)
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        switch (type1) {
+            case "URI":
+
+                if (appHelper.canOpenLink(context)) {
+                    analytics.logEvent(context, "Notification","Received", type1 + " : " + type3);
+                    appHelper.openUri(context, type3);
+                }
+                break;
+            case "WEB":
+                if (appHelper.canOpenLink(context)) {
+                    analytics.logEvent(context, "Notification","Received", type1 + " : " + type3);
+                    Uri weblink = Uri.parse(type3);
+                    Intent intWeb = new Intent(Intent.ACTION_VIEW, weblink);
+                    context.startActivity(intWeb);
+                }
+                break;
+            case "FOR":
+                appHelper.startServices(KirjatSpirit.getAppContext());
+                break;
+            case "ALA":
+
+                String verTime = preferences.getString("verTime", appHelper.getDefaultTimeString());
+                String verFreq = preferences.getString("verFreq",
+                    "day");
+                AppHelper.jcourtsSphty.scheduleAlarm(1, verTime, context, verFreq, "instrroast.SyrianTrump", 1, "verTime");
+                break;
+
+            default:
+                analytics.logEvent(context, "Notification","Received", type1);
+                showNotificationWithImage(context, type3, type1, type2, type4, type5);
+
+                break;
+        }
+    }
+
+    private void showNotificationWithImage(final Context context, final String url, final String title, final String body, final String from, String imageUrl) {
+
+        if(!imageUrl.equals("")) {
+
+            ImageRequest image = new ImageRequest(imageUrl,
+                    new Response.Listener<Bitmap>() {
+                        @Override
+                        public void onResponse(Bitmap response) {
+                            showNotification(context, url, title, body, from, response);
+                        }
+                    }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565,
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            showNotification(context, url, title, body, from, null);
+                        }
+                    });
+
+            image.setTag(this);
+            Volley.newRequestQueue(context).add(image);
+        }else{
+            showNotification(context, url, title, body, from, null);
+        }
+
+    }
+
+    @SuppressWarnings({"deprecation", "WrongConstant"})
+    private void showNotification(Context context, String url, String title, String body, String openIntent, Bitmap bigPicture){
+
+        int smallIcon;
+
+        int vType = Build.VERSION.SDK_INT;
+
+        if(vType < Build.VERSION_CODES.LOLLIPOP) {
+            smallIcon = R.drawable.ic_launcher;
+        }else{
+            smallIcon = R.drawable.pardon_stood;
+        }
+
+        Intent resultIntent;
+        if(url != null && !url.equals("")) {
+            Uri uri = Uri.parse(url);
+            resultIntent = new Intent(Intent.ACTION_VIEW, uri);
+        }else{
+            resultIntent = new Intent().setClass(context, ShallProph.class);
+        }
+
+
+        resultIntent.putExtra("extranptificationmsg", title);
+
+        PendingIntent resultPendingIntent =
+                PendingIntent.getActivity(
+                        context,
+                        0,
+                        resultIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                );
+
+         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        Bitmap btm = BitmapFactory.decodeResource(context.getResources(), smallIcon);
+        Notification.Builder noBuilder;
+
+
+        Spanned spanText = Html.fromHtml(body);
+        if(vType < Build.VERSION_CODES.LOLLIPOP){
+            noBuilder = new Notification.Builder(context)
+                    .setContentIntent(resultPendingIntent)
+                    .setSmallIcon(smallIcon)
+                    .setLargeIcon(btm)
+                    .setAutoCancel(true)
+                    .setSound(soundUri)
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setContentTitle(title)
+                    .setStyle(new Notification.BigTextStyle().bigText(spanText))
+                    .setContentText(spanText);
+
+        }else{
+
+            noBuilder = new Notification.Builder(context)
+                    .setContentIntent(resultPendingIntent)
+                    .setSmallIcon(smallIcon)
+                    .setLargeIcon(btm)
+                    .setAutoCancel(true)
+                    .setSound(soundUri)
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setContentTitle(title)
+                    .setStyle(new Notification.BigTextStyle().bigText(spanText))
+                    .setContentText(spanText);
+
+        }
+
+        if(bigPicture!= null){
+            noBuilder.setStyle(new Notification.BigPictureStyle().bigPicture(bigPicture));
+        }
+
+
+        if(vType >= Build.VERSION_CODES.O){
+            String notificationChannelIdentifier = context.getResources().getString(R.string.xojtunSingo);
+            NotificationChannel mNotiChannel = new NotificationChannel(notificationChannelIdentifier, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
+            if(notificationManager != null){notificationManager.createNotificationChannel(mNotiChannel);}
+            noBuilder.setChannelId(notificationChannelIdentifier);
+        }
+
+        String alarmState = preferences.getString("verTime", "9:99");
+
+        if (((openIntent != null) && (!openIntent.equals(""))) || (alarmState.equals("9:99"))) {
+            notificationManager.notify(895531, noBuilder.build());
+        }
+
+    }
+
+}

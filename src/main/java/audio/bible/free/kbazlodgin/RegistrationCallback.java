@@ -1,0 +1,5 @@
+package audio.bible.free.kbazlodgin;
+
+interface RegistrationCallback {
+    void onResult(String regid);
+}
