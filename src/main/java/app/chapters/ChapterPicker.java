@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.adapters.ChapterCursorAdapter;
-import app.base.HostActivity;
+import adapters.ChapterCursorAdapter;
+import androidx.appcompat.app.AppCompatActivity;
 import app.reader.BibleDatabase;
 import audio.bible.free.R;
-import audio.bible.free.lesserampru.CaterpiWestwa;
+import audio.bible.free.activities.ChapterActivity;
 import audio.bible.free.swiftlegions.AppHelper;
 
 /**
@@ -60,9 +60,9 @@ public enum ChapterPicker {
 
         AppHelper appHelper = AppHelper.INSTANCE;
 
-        // Throws ClassCastException unless the context is a HostActivity; it is needed for the
+        // Throws ClassCastException unless the context is an AppCompatActivity; it is needed for the
         // isFinishing check before show.
-        final Activity activity = (HostActivity) context;
+        final Activity activity = (AppCompatActivity) context;
 
         // Get BibleDatabase.
         BibleDatabase bibleDatabase = BibleDatabase.getInstance(context);
@@ -150,7 +150,7 @@ public enum ChapterPicker {
                 editor.putString("last" + bookName, String.valueOf(selectedItem));
                 editor.apply();
 
-                Intent intent = new Intent(context, CaterpiWestwa.class);
+                Intent intent = new Intent(context, ChapterActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("Book", book);
                 intent.putExtra("Chap", selectedItem);

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import audio.bible.free.KirjatSpirit;
-import audio.bible.free.lesserampru.CaterpiWestwa;
+import audio.bible.free.activities.ChapterActivity;
 import audio.bible.free.swiftlegions.AppHelper;
 
 /**
@@ -101,8 +101,8 @@ public class ChapterLinkMovement extends LinkMovementMethod {
                     int startVersicle = Integer.parseInt(capOne[1].split("-")[0]);
                     int book = Integer.parseInt(capBook[1]);
 
-                    String lastBookName = appHelper.formatBookName(
-                            bibleDatabase.getBookName(book), KirjatSpirit.language
+                    String lastBookName = appHelper.convertText(
+                            bibleDatabase.getBookName(book), KirjatSpirit.textVariant
                     );
 
                     // The name above is looked up with the id from the link; the chapter count
@@ -119,7 +119,7 @@ public class ChapterLinkMovement extends LinkMovementMethod {
                     editor.putInt("lastBook", book);
                     editor.apply();
 
-                    Intent intent = new Intent(context, CaterpiWestwa.class);
+                    Intent intent = new Intent(context, ChapterActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("Book", book);
                     intent.putExtra("Chap", chapter);

@@ -60,7 +60,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
     private void fetchImageIndex(final Context context) {
 
         // With no network nothing is requested and nothing is logged.
-        if (appUtils.isNetworkAvailable(context)) {
+        if (appUtils.isOnline(context)) {
             String url = context.getResources().getString(R.string.nkhcbqMarriag) + "push/img/";
             Request<String> request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -106,7 +106,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
 
     private void queueImageDownloads(Context context, ArrayList<String> imgNames) {
 
-        if (appUtils.isNetworkAvailable(context)) {
+        if (appUtils.isOnline(context)) {
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             // Caps the downloads at two per run. Null and empty names are skipped without using up
             // the count: ["img_1","","img_2","img_3"] fetches img_1 and img_2.

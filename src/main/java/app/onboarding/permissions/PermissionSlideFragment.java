@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import audio.bible.free.BibleApp;
+import audio.bible.free.KirjatSpirit;
 import audio.bible.free.R;
 import audio.bible.free.swiftlegions.Analytics;
 import audio.bible.free.swiftlegions.AppHelper;
@@ -27,7 +27,7 @@ import audio.bible.free.swiftlegions.AppHelper;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class PermissionSlideFragment extends Fragment implements pub.devrel.easypermissions.a_2.a_3
+public class PermissionSlideFragment extends Fragment implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks
 {
 	/**
 	 * These four arrays are parallel and indexed by slidePosition, so each must keep seven entries
@@ -83,7 +83,7 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 		final Bundle args = new Bundle();
 		args.putInt("slider-position", sliderPosition);
 		args.putInt("slider-quantity", sliderQuantity);
-		frag.F1(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -93,9 +93,9 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 	 */
 	private void requestPhoneStatePermission()
 	{
-		if(!pub.devrel.easypermissions.a_2.a(context, "android.permission.READ_PHONE_STATE"))
+		if(!pub.devrel.easypermissions.EasyPermissions.hasPermissions(context, "android.permission.READ_PHONE_STATE"))
 		{
-			pub.devrel.easypermissions.a_2.e(permissionHelper.buildPermissionRequest(context, this, 35, "android.permission.READ_PHONE_STATE"));
+			pub.devrel.easypermissions.EasyPermissions.requestPermissions(permissionHelper.createPermissionRequest(context, this, 35, "android.permission.READ_PHONE_STATE"));
 		}
 	}
 
@@ -121,7 +121,7 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 			{
 				if(context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null)
 				{
-					T1(intent);
+					startActivity(intent);
 					if(prefs != null)
 					{
 						prefs.edit().putInt("chinesePermission", 1).apply();
@@ -136,7 +136,7 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 			final Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
 			intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
 			intent.putExtra("extra_pkgname", context.getPackageName());
-			T1(intent);
+			startActivity(intent);
 			if(prefs != null)
 			{
 				prefs.edit().putInt("xiaomiPermission", 1).apply();
@@ -146,30 +146,30 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 	}
 
 	@Override
-	public View B0(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 	               final Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_permission_slide, container, false);
 	}
 
 	@Override
-	public void C0()
+	public void onDestroy()
 	{
 		// Cancels any pending work and resets the stored step to 0, both here and in the
 		// application, so a later slide does not replay an old action.
-		super.C0();
+		super.onDestroy();
 		if(pendingRunnable != null)
 		{
 			handler.removeCallbacks(pendingRunnable);
 		}
 		savedStep = 0;
-		((BibleApp) w1().getApplication()).setPermissionStep(0);
+		((KirjatSpirit) requireActivity().getApplication()).setPermissionStep(0);
 	}
 
 	@Override
-	public void J1(final boolean visible)
+	public void setUserVisibleHint(final boolean visible)
 	{
-		super.J1(visible);
+		super.setUserVisibleHint(visible);
 		// The intro slide at position 0 never triggers an action or stores a step.
 		if(visible)
 		{
@@ -195,22 +195,22 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 								// the previous value in the application.
 								if(titleIds[this.slidePosition] == R.string.slide_title_background_start)
 								{
-									((BibleApp) w1().getApplication()).setPermissionStep(R.string.slide_title_background_start);
+									((KirjatSpirit) requireActivity().getApplication()).setPermissionStep(R.string.slide_title_background_start);
 								}
 								return;
 							}
 						}
 					}
 				}
-				((BibleApp) w1().getApplication()).setPermissionStep(step);
+				((KirjatSpirit) requireActivity().getApplication()).setPermissionStep(step);
 			}
 		}
 	}
 
 	@Override
-	public void N0()
+	public void onPause()
 	{
-		super.N0();
+		super.onPause();
 		if(this.pendingRunnable != null)
 		{
 			this.handler.removeCallbacks(pendingRunnable);
@@ -218,29 +218,29 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 	}
 
 	@Override
-	public void R0()
+	public void onResume()
 	{
-		super.R0();
+		super.onResume();
 		if(context != null)
 		{
 			// Builds the scale from the stored digits. For example, fontSize 2 gives "1.2f", which
 			// parses to 1.2, and fontSize 15 gives 1.15. The trailing "f" is accepted by
 			// Float.parseFloat, and the default of 0 gives 1.0.
-			permissionHelper.applyFontScale(context, R().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
+			permissionHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
 		}
 	}
 
 	@Override
-	public void U0()
+	public void onStop()
 	{
-		super.U0();
+		super.onStop();
 	}
 
 	@Override
-	public void V0(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.V0(view, savedInstanceState);
-		view.setBackground(androidx.core.content.b_2.f(context, backgroundIds[this.slidePosition]));
+		super.onViewCreated(view, savedInstanceState);
+		view.setBackground(androidx.core.content.ContextCompat.getDrawable(context, backgroundIds[this.slidePosition]));
 		final TextView title = view.findViewById(R.id.slide_title);
 		final TextView description = view.findViewById(R.id.description);
 		final ImageView icon = view.findViewById(R.id.slide_image);
@@ -260,7 +260,7 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 			{
 				if(titleIds[slidePosition] == R.string.slide_title_finish)
 				{
-					skipView.setText(a0(R.string.slide_action_never_ask));
+					skipView.setText(getString(R.string.slide_action_never_ask));
 				}
 			}
 		}
@@ -275,11 +275,11 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 					           .toString()
 					           .contentEquals(context.getText(R.string.slide_action_never_ask)))
 					{
-						final androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(context, R.style.popupRationaleStyle);
-						builder.n(context.getString(R.string.never_permissions_title))
-						       .g(context.getString(R.string.never_permissions_message))
-						       .d(false)
-						       .k(context.getString(R.string.never_permissions_confirm), new DialogInterface.OnClickListener()
+						final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.popupRationaleStyle);
+						builder.setTitle(context.getString(R.string.never_permissions_title))
+						       .setMessage(context.getString(R.string.never_permissions_message))
+						       .setCancelable(false)
+						       .setPositiveButton(context.getString(R.string.never_permissions_confirm), new DialogInterface.OnClickListener()
 						       {
 							       @Override
 							       public void onClick(DialogInterface dialogInterface, final int i)
@@ -298,8 +298,8 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 								                                               "Never permissions");
 							       }
 						       })
-						       .i(context.getString(R.string.never_permissions_cancel), null)
-						       .p();
+						       .setNegativeButton(context.getString(R.string.never_permissions_cancel), null)
+						       .show();
 					}
 					else
 					{
@@ -349,7 +349,7 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 			{
 				if(context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null)
 				{
-					T1(intent);
+					startActivity(intent);
 					if(prefs != null)
 					{
 						prefs.edit().putInt("chinesePermission", 1).apply();
@@ -364,7 +364,7 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 			final Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
 			intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
 			intent.putExtra("extra_pkgname", context.getPackageName());
-			T1(intent);
+			startActivity(intent);
 			if(prefs != null)
 			{
 				prefs.edit().putInt("xiaomiPermission", 1).apply();
@@ -374,7 +374,7 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 	}
 
 	@Override
-	public void h(int requestCode, List<String> list)
+	public void onPermissionsDenied(int requestCode, List<String> list)
 	{
 		switch(requestCode)
 		{
@@ -398,12 +398,12 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 		}
 		// The toast appears for every request code, including unknown ones.
 		Toast.makeText(context,
-		               String.valueOf(R().getText(R.string.permission_denied_message)),
+		               String.valueOf(getResources().getText(R.string.permission_denied_message)),
 		               Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void j(int requestCode, List<String> list)
+	public void onPermissionsGranted(int requestCode, List<String> list)
 	{
 		switch(requestCode)
 		{
@@ -434,13 +434,13 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Hands the raw results to the permissions library with this fragment as the receiver,
 		// which routes them to h or j.
-		pub.devrel.easypermissions.a_2.d(requestCode, permissions, grantResults, this);
+		pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override
-	public void s0(final int requestCode, final int resultCode, final Intent data)
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
 	{
-		super.s0(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Settings.canDrawOverlays exists only from API 23. The overlay is checked whatever the
 		// request code, so any result that comes back while the overlay is not allowed shows the
 		// denied toast.
@@ -449,31 +449,31 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 			if(!Settings.canDrawOverlays(context.getApplicationContext()))
 			{
 				Toast.makeText(context,
-				               String.valueOf(R().getText(R.string.permission_denied_message)),
+				               String.valueOf(getResources().getText(R.string.permission_denied_message)),
 				               Toast.LENGTH_LONG).show();
 			}
 		}
 	}
 
 	@Override
-	public void x0(final Bundle savedInstanceState)
+	public void onCreate(final Bundle savedInstanceState)
 	{
-		super.x0(savedInstanceState);
-		this.context = v();
+		super.onCreate(savedInstanceState);
+		this.context = getContext();
 		if(context != null)
 		{
-			// Preferences are keyed by this class's simple name. They stay null when no context is
+			// The app's one preference store (the name passed is ignored). They stay null when no context is
 			// available, which is why every write checks prefs first.
 			this.prefs = permissionHelper.getPreferences(context, this.getClass().getSimpleName());
 			this.fontSize = prefs.getInt("fontSize", 0);
 		}
 		// The step is read once here. Later changes in the application are not seen until the
 		// fragment is created again.
-		this.savedStep = ((BibleApp) w1().getApplication()).getPermissionStep();
-		if(t() != null)
+		this.savedStep = ((KirjatSpirit) requireActivity().getApplication()).getPermissionStep();
+		if(getArguments() != null)
 		{
-			this.slidePosition = t().getInt("slider-position");
-			t().getInt("slider-quantity");
+			this.slidePosition = getArguments().getInt("slider-position");
+			getArguments().getInt("slider-quantity");
 		}
 	}
 

@@ -36,19 +36,19 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
-import audio.bible.free.BibleApp;
-import audio.bible.free.HomeActivity;
+import audio.bible.free.KirjatSpirit;
+import audio.bible.free.YamweCountr;
 import audio.bible.free.R;
 import audio.bible.free.swiftlegions.Analytics;
 import audio.bible.free.swiftlegions.AppHelper;
-import audio.bible.free.common.ToolbarService;
-import audio.bible.free.screens.FavoritesActivity;
-import audio.bible.free.screens.HighlightsActivity;
-import audio.bible.free.screens.NotesActivity;
-import audio.bible.free.screens.PurchaseActivity;
+import audio.bible.free.swiftlegions.XynqrMagistr;
+import audio.bible.free.activities.FavoritesActivity;
+import audio.bible.free.lesserampru.MordecaShould;
+import audio.bible.free.activities.NotesActivity;
+import audio.bible.free.lesserampru.GathereNeighb;
 import app.chapters.FontManager;
 import pub.devrel.easypermissions.EasyPermissions;
-import theme.NightModeHelper;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,8 +90,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
      * the fragment is constructed.
      */
     public SettingsFragment() {
-        appPrefs = AppHelper.instance;
-        analytics = Analytics.instance;
+        appPrefs = AppHelper.INSTANCE;
+        analytics = Analytics.INSTANCE;
     }
 
     /**
@@ -113,7 +113,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        activity = o();
+        activity = getActivity();
     }
 
     @Override
@@ -126,19 +126,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (Build.VERSION.SDK_INT >= Build_VERSION_CODES_LOLLIPOP) {
             res = R.xml.pref;
         }
-        H1(true);
-        Y1(res);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(res);
 
         // Falls back to the application context when none was stored, so the reads below have a
         // context to use.
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = KirjatSpirit.getAppContext();
         }
-        if (o() != null) {
-            appPrefs.applyTheme(context, o().getWindow());
+        if (getActivity() != null) {
+            appPrefs.setupWindow(context, getActivity().getWindow());
         }
 
-        SharedPreferences app_preferences = appPrefs.getPrefs(context, getClass().getSimpleName());
+        SharedPreferences app_preferences = appPrefs.getPreferences(context, getClass().getSimpleName());
         nightModeType = app_preferences.getInt("modType", 1);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -160,10 +160,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // and 3 gives 1.3; Float.parseFloat accepts the trailing f. A step of 10 gives 1.10, which
         // is below 1.2. A negative step gives "1.-1f", which throws.
         String typeState = "1." + int_type + "f";
-        appPrefs.applyTextSize(context, getResources().getConfiguration(), Float.parseFloat(typeState));
+        appPrefs.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(typeState));
 
         if (statePref != null) {
-            statePref.G0(false);
+            statePref.setVisible(false);
         }
 
         if (Build.VERSION.SDK_INT >= Build_VERSION_CODES_LOLLIPOP) {
@@ -175,24 +175,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (toolbarPref != null) {
                 int toolbarBold = app_preferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
                 if (toolbarBold == 0) {
-                    toolbarPref.G0(false);
+                    toolbarPref.setVisible(false);
                 }
             }
 
             if (call_perm == 0) {
                 if (callerPref != null) {
-                    callerPref.G0(false);
+                    callerPref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.G0(false);
+                    overlayPref.setVisible(false);
                 }
             }
 
-            // Only the stored value 2 leads to O0(true) on the night mode toggle. 1 and any other
+            // Only the stored value 2 leads to setChecked(true) on the night mode toggle. 1 and any other
             // value leave it as loaded from the XML.
             if (nightModeType == 2) {
                 if (nightModePref != null) {
-                    nightModePref.O0(true);
+                    nightModePref.setChecked(true);
                 }
             }
 
@@ -206,25 +206,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (toolbarPref != null) {
                 int toolbarBold = app_preferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
                 if (toolbarBold == 0) {
-                    toolbarPref.G0(false);
+                    toolbarPref.setVisible(false);
                 }
             }
 
             if (call_perm == 0) {
                 if (callerPref != null) {
-                    callerPref.G0(false);
+                    callerPref.setVisible(false);
                 }
                 if (statePref != null) {
-                    statePref.G0(false);
+                    statePref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.G0(false);
+                    overlayPref.setVisible(false);
                 }
             }
 
             if (nightModeType == 2) {
                 if (nightModePref != null) {
-                    nightModePref.O0(true);
+                    nightModePref.setChecked(true);
                 }
             }
         }
@@ -232,27 +232,27 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         final int Build_VERSION_CODES_M = 23;
         if (Build.VERSION.SDK_INT < Build_VERSION_CODES_M) {
             if (locationPref != null) {
-                locationPref.G0(false);
+                locationPref.setVisible(false);
             }
             if (statePref != null) {
-                statePref.G0(false);
+                statePref.setVisible(false);
             }
             if (overlayPref != null) {
-                overlayPref.G0(false);
+                overlayPref.setVisible(false);
             }
             if (autoStartPref != null) {
-                autoStartPref.G0(false);
+                autoStartPref.setVisible(false);
             }
             PreferenceCategory permissionsCategory = (PreferenceCategory) findPreference("pref_permissions");
             if (permissionsCategory != null)
-                permissionsCategory.G0(false);
+                permissionsCategory.setVisible(false);
 
         } else {
 
             // On API 23 and up, locationPref is used without a null check, so the XML for that
             // range must contain pref_perm_location.
             if (location_perm == 0) {
-                locationPref.G0(false);
+                locationPref.setVisible(false);
             }
         }
 
@@ -267,12 +267,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         if (autoStartPref != null) {
-            autoStartPref.G0(autostartAvailable);
+            autoStartPref.setVisible(autostartAvailable);
         }
 
         // The engine reports back through onInit, which fills the language and voice lists. Until
         // then both lists keep their XML entries.
-        tts = new TextToSpeech(BibleApp.getAppContext(), this,
+        tts = new TextToSpeech(KirjatSpirit.getAppContext(), this,
                 "com.google.android.tts");
         analytics.logScreenView(activity, "Settings");
         // The listener is registered on the default preferences here and again in R0; N0
@@ -303,7 +303,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     analytics.logEvent(context, "Preferences", "Button",
                             "Subscribe");
                     Intent proPurchase = new Intent(activity,
-                            PurchaseActivity.class);
+                            GathereNeighb.class);
                     startActivity(proPurchase);
                     return true;
                 }
@@ -317,10 +317,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    FontManager.instance.showTextSizeDialog(context, 1, 1, 1, 1,
+                    FontManager.INSTANCE.showFontSettings(context, 1, 1, 1, 1,
                             "", 7);
                     // Marks a possible size change so that C0 and U0 call
-                    // FontManager.applyChanges.
+                    // FontManager.close.
                     textSizeChanged = true;
                     return true;
                 }
@@ -329,13 +329,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         // Hide the whole permissions category when none of its entries is visible
-        if (statePref != null && !statePref.R()) {
-            if (autoStartPref != null && !autoStartPref.R()) {
-                if (locationPref != null && !locationPref.R()) {
-                    if (overlayPref != null && !overlayPref.R()) {
+        if (statePref != null && !statePref.isVisible()) {
+            if (autoStartPref != null && !autoStartPref.isVisible()) {
+                if (locationPref != null && !locationPref.isVisible()) {
+                    if (overlayPref != null && !overlayPref.isVisible()) {
                         PreferenceCategory permissionsCategory = (PreferenceCategory) findPreference("pref_permissions");
                         if (permissionsCategory != null) {
-                            permissionsCategory.G0(false);
+                            permissionsCategory.setVisible(false);
                         }
                     }
                 }
@@ -381,15 +381,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // An empty result keeps the XML entries instead of installing an empty list.
         if (char_label.length > 0) {
 
-            audioLangPref.Z0(char_label);
-            audioLangPref.a1(char_value);
-            audioLangPref.B0(true);
+            audioLangPref.setEntries(char_label);
+            audioLangPref.setEntryValues(char_value);
+            audioLangPref.setEnabled(true);
         }
 
         // Only a missing stored language is seeded with default_audio_lang; an existing choice is
         // kept.
         if (defaultPrefs.getString("pref_audio_lang", null) == null) {
-            audioLangPref.b1(getString(R.string.default_audio_lang));
+            audioLangPref.setValue(getString(R.string.default_audio_lang));
         }
     }
 
@@ -491,9 +491,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                     // Only "0" and "1" schedule here, as "day" and "week". Any other value closes
                     // the dialog without scheduling.
-                    if (dailyVersesPref.X0().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         appPrefs.scheduleAlarm(1, hour + ":" + minutesSpinner.getSelectedItem().toString(), context, "day", "instrroast.SyrianTrump", 1, "verTime");
-                    } else if (dailyVersesPref.X0().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         appPrefs.scheduleAlarm(1, hour + ":" + minutesSpinner.getSelectedItem().toString(), context, "week", "instrroast.SyrianTrump", 1, "verTime");
                     }
                     timeDialog.dismiss();
@@ -515,7 +515,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         } else {
 
             // hour and min are the stored 24-hour values. The final true selects 24-hour display.
-            timePickerDialog = new TimePickerDialog(o(), 0, this, hour, min, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hour, min, true);
             if (activity != null && !activity.isFinishing())
                 timePickerDialog.show();
 
@@ -528,11 +528,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
      */
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        if (dailyVersesPref.X0().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
 
             appPrefs.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "instrroast.SyrianTrump", 1, "verTime");
 
-        } else if (dailyVersesPref.X0().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
 
             appPrefs.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "instrroast.SyrianTrump", 1, "verTime");
         }
@@ -559,7 +559,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
         int id = item.getItemId();
         if (id == R.id.menu_fav) {
@@ -570,7 +570,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             intent = new Intent(activity, NotesActivity.class);
         } else if (id == R.id.menu_high) {
             analytics.logEvent(context, "Conf menu", "Click", "High");
-            intent = new Intent(activity, HighlightsActivity.class);
+            intent = new Intent(activity, MordecaShould.class);
         } else if (id == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
             // Feedback goes through a chooser of ACTION_SEND handlers, limited by the
@@ -593,17 +593,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             analytics.logEvent(context, "Conf menu", "Click", "Remove ads");
             if (context.getResources().getString(R.string.subscription_key).equals("") || context.getResources().getString(R.string.subscription_id).equals(""))
                 return true;
-            intent = new Intent(activity, PurchaseActivity.class);
+            intent = new Intent(activity, GathereNeighb.class);
         } else if (id == R.id.menu_home) {
             analytics.logEvent(context, "Conf menu", "Click", "Home");
-            intent = new Intent(activity, HomeActivity.class);
+            intent = new Intent(activity, YamweCountr.class);
         } else if (id == android.R.id.home) {
             // The back arrow runs the activity's back handling and still passes the item on to
             // super.
             activity.onBackPressed();
-            return super.L0(item);
+            return super.onOptionsItemSelected(item);
         } else {
-            return super.L0(item);
+            return super.onOptionsItemSelected(item);
         }
         activity.startActivity(intent);
         return true;
@@ -622,11 +622,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void C0() {
+    public void onDestroy() {
 
         shutDownTts(tts);
         if (textSizeChanged) {
-            FontManager.instance.applyChanges();
+            FontManager.INSTANCE.close();
         }
         if (timeDialog != null) {
             timeDialog.dismiss();
@@ -636,18 +636,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             timePickerDialog.dismiss();
             timePickerDialog.cancel();
         }
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         shutDownTts(tts);
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -656,24 +656,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         shutDownTts(tts);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
         // Applies the font change again if the text size dialog was opened on this instance.
         if (textSizeChanged) {
-            FontManager.instance.applyChanges();
+            FontManager.INSTANCE.close();
         }
     }
 
@@ -681,7 +681,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         // modType, toolbar_mode and chinesePermission go to the helper's preferences. The toggles
         // themselves are read from sp.
-        SharedPreferences app_preferences = appPrefs.getPrefs(BibleApp.getAppContext(), getClass().getSimpleName());
+        SharedPreferences app_preferences = appPrefs.getPreferences(KirjatSpirit.getAppContext(), getClass().getSimpleName());
         if (key.equals("pref_perm_location")) {
             boolean state = sp.getBoolean("pref_perm_location", true);
             if (state) {
@@ -717,7 +717,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                 // Turning the overlay toggle on goes through showOverlayPermission.
                 // onActivityResult then checks Settings.canDrawOverlays on API 23 and up.
-                appPrefs.showOverlayPermission(this.context, this);
+                appPrefs.requestOverlayPermission(this.context, this);
 
             }
         }
@@ -742,7 +742,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // and 1 records a start.
             boolean state = appPrefs.isToolbarActive(this.context);
             if (!state) {
-                context.stopService(new Intent(context, ToolbarService.class));
+                context.stopService(new Intent(context, XynqrMagistr.class));
                 app_preferences.edit().putInt("toolbar_mode", 2).apply();
             } else {
                 app_preferences.edit().putInt("toolbar_mode", 1).apply();
@@ -756,10 +756,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // The caller toggle's value is passed to G0 on both the state and overlay toggles.
             boolean state = sp.getBoolean("pref_caller", true);
             if (statePref != null) {
-                statePref.G0(state);
+                statePref.setVisible(state);
             }
             if (overlayPref != null) {
-                overlayPref.G0(state);
+                overlayPref.setVisible(state);
             }
         }
 
@@ -767,7 +767,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         //Changing the mode
         if (key.equals("pref_night_mode")) {
 
-            analytics.logEvent(BibleApp.getAppContext(), "Preferences", "Action",
+            analytics.logEvent(KirjatSpirit.getAppContext(), "Preferences", "Action",
                     "NightMode");
 
             // Any stored mode other than 1, including 2, switches to 1. Only 1 switches to 2.
@@ -775,13 +775,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                 nightModeType = 1;
                 app_preferences.edit().putInt("modType", nightModeType).apply();
-                NightModeHelper.setNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
 
             } else {
 
                 nightModeType = 2;
                 app_preferences.edit().putInt("modType", nightModeType).apply();
-                NightModeHelper.setNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             }
 
 
@@ -791,7 +791,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SharedPreferences.Editor edit = sp.edit();
                 // On API 21 and up, writes the list's X0 value back under the same key.
-                edit.putString("pref_audio_voices", audioVoicesPref.X0());
+                edit.putString("pref_audio_voices", audioVoicesPref.getValue());
                 edit.apply();
             }
         }
@@ -816,7 +816,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
             // "2" schedules with "never" rather than being skipped, unlike the time dialogs, which
             // ignore it.
-            switch (dailyVersesPref.X0()) {
+            switch (dailyVersesPref.getValue()) {
                 case "0": {
                     appPrefs.scheduleAlarm(1, hour + ":" + min, context, "day", "instrroast.SyrianTrump", 1, "verTime");
                     analytics.logEvent(context, "Alarm", "Set", "day");
@@ -863,9 +863,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
      */
     private void populateVoices() {
 
-        // Without an engine or below API 21, G0(false) is applied and the list is left unchanged.
+        // Without an engine or below API 21, setVisible(false) is applied and the list is left unchanged.
         if (tts == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            audioVoicesPref.G0(false);
+            audioVoicesPref.setVisible(false);
             return;
         }
 
@@ -945,9 +945,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // As with languages, an empty result keeps the XML entries.
         if (char_label.length > 0) {
 
-            audioVoicesPref.Z0(char_label);
-            audioVoicesPref.a1(char_value);
-            audioVoicesPref.B0(true);
+            audioVoicesPref.setEntries(char_label);
+            audioVoicesPref.setEntryValues(char_value);
+            audioVoicesPref.setEnabled(true);
         }
     }
 
@@ -990,7 +990,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 defaultPrefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.O0(false);
+                overlayPref.setChecked(false);
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.perm_denied_message)), Toast.LENGTH_LONG).show();
 
             }
@@ -999,7 +999,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void j(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location",
@@ -1014,20 +1014,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void h(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location",
                         "Denied");
                 defaultPrefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.O0(false);
+                locationPref.setChecked(false);
                 break;
 
             case 35:
                 analytics.logEvent(context, "Permission", "State",
                         "Denied");
                 defaultPrefs.edit().putBoolean("pref_perm_state", false).apply();
-                statePref.O0(false);
+                statePref.setChecked(false);
                 break;
         }
         Toast.makeText(context, String.valueOf(getResources().getText(R.string.perm_denied_message)), Toast.LENGTH_LONG).show();

@@ -38,8 +38,8 @@ import audio.bible.free.lesserampru.FornicTurned;
 import audio.bible.free.lesserampru.GathereNeighb;
 import audio.bible.free.lesserampru.JerusBondag;
 import audio.bible.free.lesserampru.MordecaShould;
-import audio.bible.free.lesserampru.PunishJerusal;
-import audio.bible.free.lesserampru.RepairInhabi;
+import audio.bible.free.activities.NotesActivity;
+import audio.bible.free.activities.FavoritesActivity;
 import audio.bible.free.swiftlegions.Analytics;
 import audio.bible.free.swiftlegions.AppHelper;
 import audio.bible.free.swiftlegions.InheriCaesars;
@@ -284,14 +284,14 @@ public class YamweCountr
         setContentView(R.layout.creatio_jeremia);
         context = this;
         activity = this;
-        if (!KirjatSpirit.sdkReady) {
-            utils.initSdk(getApplicationContext());
+        if (!KirjatSpirit.appInitialized) {
+            utils.initializeApp(getApplicationContext());
         }
-        if (!KirjatSpirit.adsReady) {
-            utils.initAds(context.getApplicationContext());
+        if (!KirjatSpirit.servicesInitialized) {
+            utils.initializeServices(context.getApplicationContext());
         }
 
-        utils.applyWindowStyle(context, getWindow());
+        utils.setupWindow(context, getWindow());
 
         firstTab = findViewById(R.id.dmattersKindre);
         secondTab = findViewById(R.id.fprovoPhara);
@@ -307,17 +307,17 @@ public class YamweCountr
         }
         /**SharedPreferences*/
         SharedPreferences prefs_ = PreferenceManager.getDefaultSharedPreferences(this);
-        // This file is separate from the default preferences in prefs_. Keys read here must be
+        // The app's one store, separate from the default preferences in prefs_. Keys read here must be
         // written through prefs or prefsEditor.
-        prefs = utils.getPrefs(context, getClass().getSimpleName());
-        KirjatSpirit.sessionKey = prefs.getString("pazmpfshdBernice", "DEFAULT");
+        prefs = utils.getPreferences(context, getClass().getSimpleName());
+        KirjatSpirit.textVariant = prefs.getString("pazmpfshdBernice", "DEFAULT");
         fontSize = prefs.getInt("fontSize", 0);
         lastBook = prefs.getInt("lastBook", 0);
         String lastTab = (prefs.getString("lastTab", "dmattersKindre"));
         int numRun = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
         modType = prefs.getInt("modType", 1);
-        String verTime = prefs_.getString("verTime", utils.getDefaultTime());
+        String verTime = prefs_.getString("verTime", utils.defaultTime());
         // The default exit count comes from a resource string, and a non-numeric value throws
         // here.
         exitCount = (prefs.getInt("exits", Integer.parseInt(getString(R.string.wunbelRqxei))));
@@ -574,13 +574,13 @@ public class YamweCountr
             if (analytics != null) {
                 analytics.logEvent(context, "Home menu", "Click", "Favorites");
             }
-            intent = new Intent(this, RepairInhabi.class);
+            intent = new Intent(this, FavoritesActivity.class);
 
         } else if (id == R.id.menu_notes) {
             if (analytics != null) {
                 analytics.logEvent(context, "Home menu", "Click", "Notes");
             }
-            intent = new Intent(this, PunishJerusal.class);
+            intent = new Intent(this, NotesActivity.class);
 
         } else if (id == R.id.menu_high) {
             if (analytics != null) {
@@ -705,7 +705,7 @@ public class YamweCountr
         super.onResume();
 
         // finish() only schedules the close, and the rest of onResume still runs.
-        if (utils.isAppBlocked(this)) {
+        if (utils.shouldFinish(this)) {
             finish();
         }
         // Builds "1." followed by the digits of fontSize, so 0 gives 1.0, 5 gives 1.5 and 12 gives
@@ -719,7 +719,7 @@ public class YamweCountr
                 Intent ni = null;
                 switch (extraData) {
                     case "Favorites":
-                        ni = new Intent(context, RepairInhabi.class);
+                        ni = new Intent(context, FavoritesActivity.class);
                         break;
                     case "Random":
                         ni = new Intent(context, JerusBondag.class);
@@ -728,7 +728,7 @@ public class YamweCountr
                         ni = new Intent(context, JerusBondag.class);
                         // The list is positional. Indices 0 to 7 must keep this order, and an
                         // empty list opens the screen with no extras.
-                        ArrayList<String> dailyList = utils.getVerseInfo(context);
+                        ArrayList<String> dailyList = utils.getDailyVerse(context);
                         if (dailyList.size() > 0) {
                             int chapQuant = Integer.parseInt(dailyList.get(0));
                             String value = dailyList.get(1);
@@ -749,7 +749,7 @@ public class YamweCountr
                         }
                         break;
                     case "Notes":
-                        ni = new Intent(context, PunishJerusal.class);
+                        ni = new Intent(context, NotesActivity.class);
                         break;
                     case "Settings":
                         ni = new Intent(context, ThrougFaces.class);
@@ -771,7 +771,7 @@ public class YamweCountr
     @Override
     public void onStart() {
         super.onStart();
-        if (utils.isAppBlocked(this)) {
+        if (utils.shouldFinish(this)) {
             finish();
         }
     }

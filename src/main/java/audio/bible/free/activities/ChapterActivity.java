@@ -57,13 +57,13 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import adapters.VerseAdapter;
-import audio.bible.free.AppGlobals;
-import audio.bible.free.MainActivity;
+import audio.bible.free.KirjatSpirit;
+import audio.bible.free.YamweCountr;
 import audio.bible.free.R;
 import audio.bible.free.swiftlegions.Analytics;
 import audio.bible.free.swiftlegions.AppHelper;
-import audio.bible.free.helpers.BibleApplication;
-import audio.bible.free.helpers.SettingsActivity;
+import audio.bible.free.swiftlegions.InheriCaesars;
+import audio.bible.free.swiftlegions.ThrougFaces;
 import base.BaseActivity;
 
 import com.facebook.ads.Ad;
@@ -97,9 +97,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import o3.h_2;
-import o3.k_2;
-import o3.r_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 public class ChapterActivity extends BaseActivity
     implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
@@ -124,7 +124,7 @@ public class ChapterActivity extends BaseActivity
   private WebView webView;
   private LinearLayout adContainer, controlsLayout, nativeAdContent;
   private NativeAdLayout nativeAdLayout;
-  private h_2 admobBanner;
+  private AdView admobBanner;
   private NativeBannerAd nativeBannerAd;
   private NativeAdView nativeAdView;
   private NativeAd admobNativeAd;
@@ -135,7 +135,7 @@ public class ChapterActivity extends BaseActivity
   private static SoftReference<TextToSpeech> speechRef;
   private int adFailures = 1;
   private UtteranceProgressListener speechListener;
-  private e.b_2 activity;
+  private androidx.appcompat.app.AppCompatActivity activity;
   private RelativeLayout loadingLayout;
   private final Analytics analytics = Analytics.INSTANCE;
   private final AppHelper utils = AppHelper.INSTANCE;
@@ -199,31 +199,31 @@ public class ChapterActivity extends BaseActivity
     // adFailures starts at 1, so six attempts pass this check. After that, every ad path ends in
     // loadWebBanner.
     if (adFailures <= 6) {
-      if (AppGlobals.admobEnabled && adContainer != null) {
-        int adFormat = utils.getAdmobFormat(context);
+      if (KirjatSpirit.admobAdsEnabled && adContainer != null) {
+        int adFormat = utils.getNativeAdMode(context);
         if (adFormat == 1) {
-          o3.d_2.a_2 adLoader = new o3.d_2.a_2(context, getString(R.string.gslightlHoles));
-          adLoader.c(new NativeAd.OnNativeAdLoadedListener() {
+          com.google.android.gms.ads.AdLoader.Builder adLoader = new com.google.android.gms.ads.AdLoader.Builder(context, getString(R.string.gslightlHoles));
+          adLoader.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
               // isDestroyed exists only from API 17. On older versions only the finishing and
               // configuration checks below apply.
               if (Build.VERSION.SDK_INT >= 17) {
                 if (isDestroyed()) {
-                  unifiedNativeAd.a();
+                  unifiedNativeAd.destroy();
                   return;
                 }
               }
               // An ad that arrives after the activity is gone or being recreated is not attached
               // to any view.
               if (isFinishing() || isChangingConfigurations()) {
-                unifiedNativeAd.a();
+                unifiedNativeAd.destroy();
                 return;
               }
               // Only the latest native ad is kept. The one it replaces gets the same call that
               // onDestroy makes.
               if (admobNativeAd != null) {
-                admobNativeAd.a();
+                admobNativeAd.destroy();
               }
               admobNativeAd = unifiedNativeAd;
               nativeAdView =
@@ -236,22 +236,22 @@ public class ChapterActivity extends BaseActivity
               adContainer.addView(nativeAdView);
             }
           });
-          r_2 adOptions = new r_2.a_2().b(true).a();
-          adLoader.f(new b4.b_2.a_2().g(adOptions).a());
-          o3.e_2.a_2 builder = new o3.e_2.a_2();
+          VideoOptions adOptions = new VideoOptions.Builder().setStartMuted(true).build();
+          adLoader.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(adOptions).build());
+          com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
           // The last known location, when there is one, is added to the request.
-          Location i = AppGlobals.lastLocation;
+          Location i = KirjatSpirit.lastLocation;
           if (i != null) {
-            builder.d(i);
+            builder.setLocation(i);
           }
-          o3.b_2 adListener = new o3.b_2() {
+          com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
             @Override
-            public void m() {
+            public void onAdClosed() {
               analytics.logEvent(context, "Admob", "Native", "Closed");
             }
 
             @Override
-            public void n(k_2 errorCode) {
+            public void onAdFailedToLoad(LoadAdError errorCode) {
               // A failed native load removes its view, counts the failure and falls back to the
               // AdMob banner.
               adContainer.removeView(nativeAdView);
@@ -262,11 +262,11 @@ public class ChapterActivity extends BaseActivity
             }
 
             @Override
-            public void L() {
+            public void onAdClicked() {
               analytics.logEvent(context, "Admob", "Native", "Click");
             }
           };
-          adLoader.e(adListener).a().a(builder.c());
+          adLoader.withAdListener(adListener).build().loadAd(builder.build());
         } else {
           loadAdmobBanner();
         }
@@ -468,7 +468,6 @@ public class ChapterActivity extends BaseActivity
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setSupportMultipleWindows(true);
@@ -482,7 +481,7 @@ public class ChapterActivity extends BaseActivity
                 url.startsWith("market://")) || url.endsWith(".banner.html")) {
               return false;
             }
-            utils.openLink(context, url);
+            utils.openUrl(context, url);
             return true;
           }
         });
@@ -530,7 +529,7 @@ public class ChapterActivity extends BaseActivity
       case 2:
         // Notes can be switched only while getVerses() returns rows. Otherwise a snackbar appears
         // and the flag keeps its value.
-        if (database.getVerses().getCount() == 0) {
+        if (database.getNotes().getCount() == 0) {
           utils.showSnackbar(context, rootView,
               String.valueOf(getResources().getText(R.string.eeffectSecret)), "LONG", 2);
         } else {
@@ -602,7 +601,7 @@ public class ChapterActivity extends BaseActivity
    */
   private void loadFacebookNative() {
     if (adFailures <= 6) {
-      if (utils.isFacebookEnabled(this) && AppGlobals.facebookEnabled && adContainer != null) {
+      if (utils.isFacebookAvailable(this) && KirjatSpirit.facebookAdsEnabled && adContainer != null) {
         nativeBannerAd = new NativeBannerAd(context, getString(R.string.esamarSwine));
         NativeAdListener nativeAdListener = new NativeAdListener() {
 
@@ -752,33 +751,33 @@ public class ChapterActivity extends BaseActivity
 
   private void loadAdmobBanner() {
     if (adFailures <= 6) {
-      if (AppGlobals.admobEnabled && adContainer != null) {
-        admobBanner = new h_2(context);
+      if (KirjatSpirit.admobAdsEnabled && adContainer != null) {
+        admobBanner = new AdView(context);
         admobBanner.setAdSize(utils.getAdSize(context, activity));
         admobBanner.setAdUnitId(getString(R.string.xhumblCdenf));
         adContainer.setGravity(Gravity.CENTER);
-        o3.e_2.a_2 adRequest = new o3.e_2.a_2();
-        Location i = AppGlobals.lastLocation;
+        com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
+        Location i = KirjatSpirit.lastLocation;
         if (i != null) {
-          adRequest.d(i);
+          adRequest.setLocation(i);
         }
         // The banner view is added before the request is made. On error it is removed again and
         // Facebook native is tried.
         adContainer.addView(admobBanner);
-        admobBanner.b(adRequest.c());
-        admobBanner.setAdListener(new o3.b_2() {
+        admobBanner.loadAd(adRequest.build());
+        admobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
           @Override
-          public void L() {
+          public void onAdClicked() {
             analytics.logEvent(context, "Admob", "Banner", "Click");
           }
 
           @Override
-          public void m() {
+          public void onAdClosed() {
             analytics.logEvent(context, "Admob", "Banner", "Closed");
           }
 
           @Override
-          public void n(k_2 adError) {
+          public void onAdFailedToLoad(LoadAdError adError) {
             adContainer.removeView(admobBanner);
             analytics.logEvent(context, "Admob", "Banner", "Error: " + adError.toString());
             recordAdFailure();
@@ -786,11 +785,11 @@ public class ChapterActivity extends BaseActivity
           }
 
           @Override
-          public void s() {
+          public void onAdLoaded() {
           }
 
           @Override
-          public void t() {
+          public void onAdOpened() {
           }
         });
       } else {
@@ -809,7 +808,7 @@ public class ChapterActivity extends BaseActivity
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        // The sheet's buttons reach onSheetItemClick with only a View, so the verse data is handed
+        // The sheet's buttons reach btrulyPutti with only a View, so the verse data is handed
         // over through these preference keys.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("ver_id_color", verId);
@@ -847,7 +846,7 @@ public class ChapterActivity extends BaseActivity
   }
 
   @Override
-  public boolean V() {
+  public boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }
@@ -856,7 +855,7 @@ public class ChapterActivity extends BaseActivity
    * Handles a tap in the color and action sheet, using the verse stored by showColorSheet, and
    * then reloads the chapter.
    */
-  public void onSheetItemClick(View view) {
+  public void btrulyPutti(View view) {
     String txt;
     String verseNumber;
     if (bottomSheet != null) {
@@ -873,15 +872,15 @@ public class ChapterActivity extends BaseActivity
     int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
     // position is the list position saved by showColorSheet. It is used to find the row view to
     // animate.
-    View verseView = utils.getItemView(position, verseList);
+    View verseView = utils.getViewAtPosition(position, verseList);
     String FB_TEXT = utils.buildShareText(context,
         "Other", bookName, String.valueOf(chapter), verseNumber,
         txt);
     // For each color, a successful setVerseMark fades the row from its prior color to the new one
     // over 300 ms and shows a snackbar. Otherwise the row fades back to the prior color.
     if (view.getId() == R.id.gray) {
-      if (database.setVerseMark(verseId,
-          utils.getColorName("SoftGray"))) {
+      if (database.setMark(verseId,
+          utils.getColorKey("SoftGray"))) {
         utils.animateColor(context, verseView, priorColor,
             utils.colorByName(context, "SoftGray"), 300,
             fromDaily);
@@ -894,8 +893,8 @@ public class ChapterActivity extends BaseActivity
             priorColor, 300, fromDaily);
       }
     } else if (view.getId() == R.id.blue) {
-      if (database.setVerseMark(verseId,
-          utils.getColorName("SoftBlue"))) {
+      if (database.setMark(verseId,
+          utils.getColorKey("SoftBlue"))) {
         utils.animateColor(context, verseView, priorColor,
             utils.colorByName(context, "SoftBlue"), 300,
             fromDaily);
@@ -908,8 +907,8 @@ public class ChapterActivity extends BaseActivity
             priorColor, 300, fromDaily);
       }
     } else if (view.getId() == R.id.marineblue) {
-      if (database.setVerseMark(verseId,
-          utils.getColorName("SoftMarineblue"))) {
+      if (database.setMark(verseId,
+          utils.getColorKey("SoftMarineblue"))) {
         utils.animateColor(context, verseView, priorColor,
             utils.colorByName(context, "SoftMarineblue"), 300,
             fromDaily);
@@ -922,8 +921,8 @@ public class ChapterActivity extends BaseActivity
             priorColor, 300, fromDaily);
       }
     } else if (view.getId() == R.id.skyblue) {
-      if (database.setVerseMark(verseId,
-          utils.getColorName("SoftSkyblue"))) {
+      if (database.setMark(verseId,
+          utils.getColorKey("SoftSkyblue"))) {
         utils.animateColor(context, verseView, priorColor,
             utils.colorByName(context, "SoftSkyblue"), 300,
             fromDaily);
@@ -936,8 +935,8 @@ public class ChapterActivity extends BaseActivity
             priorColor, 300, fromDaily);
       }
     } else if (view.getId() == R.id.pink) {
-      if (database.setVerseMark(verseId,
-          utils.getColorName("SoftPink"))) {
+      if (database.setMark(verseId,
+          utils.getColorKey("SoftPink"))) {
         utils.animateColor(context, verseView, priorColor,
             utils.colorByName(context, "SoftPink"), 300,
             fromDaily);
@@ -950,8 +949,8 @@ public class ChapterActivity extends BaseActivity
             priorColor, 300, fromDaily);
       }
     } else if (view.getId() == R.id.yellow) {
-      if (database.setVerseMark(verseId,
-          utils.getColorName("SoftYellow"))) {
+      if (database.setMark(verseId,
+          utils.getColorKey("SoftYellow"))) {
         utils.animateColor(context, verseView, priorColor,
             utils.colorByName(context, "SoftYellow"), 300,
             fromDaily);
@@ -964,8 +963,8 @@ public class ChapterActivity extends BaseActivity
             priorColor, 300, fromDaily);
       }
     } else if (view.getId() == R.id.orange) {
-      if (database.setVerseMark(verseId,
-          utils.getColorName("SoftOrange"))) {
+      if (database.setMark(verseId,
+          utils.getColorKey("SoftOrange"))) {
         utils.animateColor(context, verseView, priorColor,
             utils.colorByName(context, "SoftOrange"), 300,
             fromDaily);
@@ -978,8 +977,8 @@ public class ChapterActivity extends BaseActivity
             priorColor, 300, fromDaily);
       }
     } else if (view.getId() == R.id.brown) {
-      if (database.setVerseMark(verseId,
-          utils.getColorName("SoftBrown"))) {
+      if (database.setMark(verseId,
+          utils.getColorKey("SoftBrown"))) {
         utils.animateColor(context, verseView, priorColor,
             utils.colorByName(context, "SoftBrown"), 300,
             fromDaily);
@@ -992,8 +991,8 @@ public class ChapterActivity extends BaseActivity
             priorColor, 300, fromDaily);
       }
     } else if (view.getId() == R.id.violet) {
-      if (database.setVerseMark(verseId,
-          utils.getColorName("SoftViolet"))) {
+      if (database.setMark(verseId,
+          utils.getColorKey("SoftViolet"))) {
         utils.animateColor(context, verseView, priorColor,
             utils.colorByName(context, "SoftViolet"), 300,
             fromDaily);
@@ -1006,8 +1005,8 @@ public class ChapterActivity extends BaseActivity
             priorColor, 300, fromDaily);
       }
     } else if (view.getId() == R.id.green) {
-      if (database.setVerseMark(verseId,
-          utils.getColorName("SoftGreen"))) {
+      if (database.setMark(verseId,
+          utils.getColorKey("SoftGreen"))) {
         utils.animateColor(context, verseView, priorColor,
             utils.colorByName(context, "SoftGreen"), 300,
             fromDaily);
@@ -1112,7 +1111,7 @@ public class ChapterActivity extends BaseActivity
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Menu", "Share as img");
       }
-      Intent intent = new Intent(context, ShareImageActivity.class);
+      Intent intent = new Intent(context, JerusBondag.class);
       intent.putExtra("ChapQuant", chapterCount);
       intent.putExtra("v_text", txt);
       intent.putExtra("b_name", bookName);
@@ -1129,7 +1128,7 @@ public class ChapterActivity extends BaseActivity
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Menu", "Share as img");
       }
-      Intent intent = new Intent(context, ShareImageActivity.class);
+      Intent intent = new Intent(context, JerusBondag.class);
       intent.putExtra("ChapQuant", chapterCount);
       intent.putExtra("v_text", txt);
       intent.putExtra("b_name", bookName);
@@ -1164,11 +1163,11 @@ public class ChapterActivity extends BaseActivity
     // Speech is released on every back press, even when the exit dialog then keeps the activity
     // open.
     releaseTts();
-    AppGlobals.backPressCount++;
-    // The counter lives in AppGlobals, so back presses from any screen add up. From the tenth
+    KirjatSpirit.backPressCount++;
+    // The counter lives in KirjatSpirit, so back presses from any screen add up. From the tenth
     // press on, every back press shows the exit dialog until one of its buttons resets the
     // counter.
-    if (AppGlobals.backPressCount >= 10) {
+    if (KirjatSpirit.backPressCount >= 10) {
       exitDialog =
           new Dialog(this, R.style.popupRationaleStyle);
       exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1194,8 +1193,8 @@ public class ChapterActivity extends BaseActivity
         public void onClick(View arg0) {
           exitDialog.dismiss();
           exitDialog.cancel();
-          AppGlobals.backPressCount = 0;
-          utils.setExiting(getApplicationContext(), false);
+          KirjatSpirit.backPressCount = 0;
+          utils.saveSession(getApplicationContext(), false);
           // finishAffinity closes every activity in this task, not only this one.
           finishAffinity();
         }
@@ -1206,21 +1205,21 @@ public class ChapterActivity extends BaseActivity
         public void onClick(View view) {
           exitDialog.dismiss();
           exitDialog.cancel();
-          AppGlobals.backPressCount = 0;
+          KirjatSpirit.backPressCount = 0;
           if (analytics != null) {
             analytics.logEvent(context, "Exit menu", "Button", "More");
           }
           Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(Uri.parse(getString(R.string.rhandsTalker)));
           startActivity(intent);
-          utils.setExiting(getApplicationContext(), false);
+          utils.saveSession(getApplicationContext(), false);
           finishAffinity();
         }
       });
       noButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AppGlobals.backPressCount = 0;
+          KirjatSpirit.backPressCount = 0;
           exitDialog.dismiss();
           // "No" still performs the normal back action for this screen.
           ChapterActivity.super.onBackPressed();
@@ -1289,7 +1288,7 @@ public class ChapterActivity extends BaseActivity
           "0")) {
         showColorSheet(verseId, pos, color, verseColor, verBody);
       } else {
-        database.setVerseMark(verseId, 0);
+        database.setMark(verseId, 0);
         utils.animateColor(context, v, color, backgroundColor, 300,
             0);
         utils.showSnackbar(context, rootView,
@@ -1373,15 +1372,15 @@ public class ChapterActivity extends BaseActivity
       }
       ShareLinkContent content =
           new ShareLinkContent.Builder()
-              .s(fbText)
-              .h(Uri.parse(
+              .setQuote(fbText)
+              .setContentUrl(Uri.parse(
                   "https://play.google.com/store/apps/details?id=" +
                       getPackageName() +
                       "&referrer=" +
                       "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
                       getPackageName()))
               .build();
-      new v2.a_2(this).g(content);
+      new com.facebook.share.widget.ShareDialog(this).show(content);
       return true;
     } else if (itemId == R.id.copy) {
       if (analytics != null) {
@@ -1418,7 +1417,7 @@ public class ChapterActivity extends BaseActivity
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Menu", "Share with img");
       }
-      Intent intent = new Intent(context, ShareImageActivity.class);
+      Intent intent = new Intent(context, JerusBondag.class);
       intent.putExtra("ChapQuant", chapterCount);
       intent.putExtra("v_text", verBody);
       intent.putExtra("b_name", bookName);
@@ -1444,33 +1443,33 @@ public class ChapterActivity extends BaseActivity
     context = this;
     activity = this;
     TextView headerTitle;
-    // App and service setup run once per process, guarded by flags in AppGlobals.
-    if (!AppGlobals.appInitialized) {
-      utils.initApp(getApplicationContext());
+    // App and service setup run once per process, guarded by flags in KirjatSpirit.
+    if (!KirjatSpirit.appInitialized) {
+      utils.initializeApp(getApplicationContext());
     }
-    if (!AppGlobals.servicesInitialized) {
-      utils.initServices(context.getApplicationContext());
+    if (!KirjatSpirit.servicesInitialized) {
+      utils.initializeServices(context.getApplicationContext());
     }
-    e.a_2 ab = P();
-    utils.applyWindowStyle(context, getWindow());
+    androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+    utils.setupWindow(context, getWindow());
     rootView = findViewById(android.R.id.content);
     controlsLayout = findViewById(R.id.qrxzupGardens);
     adContainer = findViewById(R.id.ukhrcnXdm);
     emptyView = findViewById(android.R.id.empty);
     if (ab != null) {
-      ab.t(true);
-      ab.v(true);
-      ab.w(false);
+      ab.setDisplayHomeAsUpEnabled(true);
+      ab.setDisplayShowHomeEnabled(true);
+      ab.setDisplayShowTitleEnabled(false);
       LayoutInflater li = LayoutInflater.from(this);
       View customView = li.inflate(R.layout.spoken_foreto, null);
       headerTitle = customView.findViewById(R.id.mbowedFrien);
 
       chapterTitle = headerTitle;
-      ab.r(customView);
-      ab.u(true);
+      ab.setCustomView(customView);
+      ab.setDisplayShowCustomEnabled(true);
     }
-    // Preferences for this screen are keyed by this class's simple name.
-    prefs = utils.getPrefs(context, getClass().getSimpleName());
+    // The app's one preference store, whatever name is passed.
+    prefs = utils.getPreferences(context, getClass().getSimpleName());
     fontSize = prefs.getInt("fontSize", 0);
     bookCount = prefs.getInt("bookTotal", 0);
     // Comments, notes and verse numbers are shown until the user turns them off.
@@ -1482,8 +1481,8 @@ public class ChapterActivity extends BaseActivity
     boolean isPurchased = prefs.getBoolean("isPurchased", false);
     prefs.getInt("ShorcutInstalled", 0);
     prefs.getInt("numRun", 0);
-    AppGlobals.launchCount++;
-    AppGlobals.bookNameFormat = prefs.getString("pazmpfshdBernice", "DEFAULT");
+    KirjatSpirit.launchCount++;
+    KirjatSpirit.textVariant = prefs.getString("pazmpfshdBernice", "DEFAULT");
     // The purchase offer is shown every time this screen opens until "isPurchased" is true.
     if (!isPurchased) {
       utils.showPurchaseOffer(context, activity);
@@ -1530,7 +1529,7 @@ public class ChapterActivity extends BaseActivity
     accentColor = getResources().getColor(R.color.gparabPjyf);
     textSecondaryColor = getResources().getColor(R.color.qabimeleFellows);
     noteTextColor = getResources().getColor(R.color.ufeedVeril);
-    e.d_2.G(nightMode);
+    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(nightMode);
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
       bookId = extras.getInt("Book");
@@ -1575,8 +1574,8 @@ public class ChapterActivity extends BaseActivity
     rootView.addView(loadingLayout);
     // Loader 112 fills the adapter. Every reload in this class restarts the same id.
     LoaderManager.getInstance(activity).initLoader(112, null, this);
-    database = BibleDatabase.open(context);
-    database.load();
+    database = BibleDatabase.getInstance(context);
+    database.open();
     chapterTitle.setText(MessageFormat.format("{0} {1}", bookName, chapter));
     bookIndex = database.getBookIndex(bookId);
     adapter = createAdapter(showComments, showNotes, showNumbers);
@@ -1599,7 +1598,7 @@ public class ChapterActivity extends BaseActivity
     ibHome.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Intent intent = new Intent(ChapterActivity.this, MainActivity.class);
+        Intent intent = new Intent(ChapterActivity.this, YamweCountr.class);
         startActivity(intent);
       }
     });
@@ -1717,7 +1716,7 @@ public class ChapterActivity extends BaseActivity
         if (verseMark.equals("0")) {
           showColorSheet(verseId, pos, color, verse_number, txt);
         } else {
-          database.setVerseMark(verseId, 0);
+          database.setMark(verseId, 0);
           utils.animateColor(context, view, color, backgroundColor, 300,
               fromDaily);
           utils.showSnackbar(context, rootView,
@@ -1739,7 +1738,7 @@ public class ChapterActivity extends BaseActivity
         if (constraint.length() > 1) {
           return database.searchVerses(bookId, chapter, constraint.toString());
         }
-        return database.getChapterVerses(bookId, chapter);
+        return database.getVerses(bookId, chapter);
       }
     });
     chapterTitle.setOnClickListener(new View.OnClickListener() {
@@ -1817,7 +1816,7 @@ public class ChapterActivity extends BaseActivity
     }
     whatsapp.setVisible(utils.isWhatsAppInstalled(context));
     // database.isMarked decides the title of the favorite item.
-    if (database.isMarked(verseId)) {
+    if (database.isFavorite(verseId)) {
       favorite.setTitle(getResources().getText(R.string.pimageRcksf));
     }
     // A row whose background equals the page background counts as unmarked for the mark item's
@@ -1900,10 +1899,10 @@ public class ChapterActivity extends BaseActivity
       nativeBannerAd.destroy();
     }
     if (admobNativeAd != null) {
-      admobNativeAd.a();
+      admobNativeAd.destroy();
     }
     if (admobBanner != null) {
-      admobBanner.a();
+      admobBanner.destroy();
     }
     if (webView != null) {
       webView.destroy();
@@ -1953,7 +1952,7 @@ public class ChapterActivity extends BaseActivity
       FontManager.INSTANCE.close();
     }
     if (database != null) {
-      database.saveState(activity.getClass().getSimpleName());
+      database.close(activity.getClass().getSimpleName());
     }
     super.onDestroy();
   }
@@ -1993,7 +1992,7 @@ public class ChapterActivity extends BaseActivity
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Home");
       }
-      intent = new Intent(ChapterActivity.this, MainActivity.class);
+      intent = new Intent(ChapterActivity.this, YamweCountr.class);
     } else if (itemId == R.id.favorites) {
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Favorites");
@@ -2008,7 +2007,7 @@ public class ChapterActivity extends BaseActivity
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
       }
-      intent = new Intent(ChapterActivity.this, HighlightedActivity.class);
+      intent = new Intent(ChapterActivity.this, MordecaShould.class);
     } else if (itemId == R.id.chapters) {
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Chap modal");
@@ -2062,12 +2061,12 @@ public class ChapterActivity extends BaseActivity
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Remove ads");
       }
-      intent = new Intent(ChapterActivity.this, RemoveAdsActivity.class);
+      intent = new Intent(ChapterActivity.this, GathereNeighb.class);
     } else if (itemId == R.id.menu_settings) {
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Settings");
       }
-      intent = new Intent(ChapterActivity.this, SettingsActivity.class);
+      intent = new Intent(ChapterActivity.this, ThrougFaces.class);
     } else if (itemId == R.id.menu_night) {
       if (analytics != null) {
         analytics.logEvent(context, "Chapter", "Top Menu", "Night");
@@ -2075,10 +2074,10 @@ public class ChapterActivity extends BaseActivity
       // Any mode other than 1 switches to 1, and 1 switches to 2. The choice is saved, speech
       // released and the activity recreated to apply it.
       if (nightMode == 2 || nightMode != 1) {
-        e.d_2.G(1);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         nightMode = 1;
       } else {
-        e.d_2.G(2);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
         nightMode = 2;
       }
       prefs.edit().putInt("modType", nightMode).apply();
@@ -2112,7 +2111,7 @@ public class ChapterActivity extends BaseActivity
       ChapterPicker.INSTANCE.close();
     }
     if (admobBanner != null) {
-      admobBanner.c();
+      admobBanner.pause();
     }
     if (handler != null) {
       if (pendingRunnable != null) {
@@ -2134,7 +2133,7 @@ public class ChapterActivity extends BaseActivity
     String fS = "1." + fontSize + "f";
     utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fS));
     if (admobBanner != null) {
-      admobBanner.d();
+      admobBanner.resume();
     }
     if (utils.isOnline(this)) {
       if (webView != null) {
@@ -2163,7 +2162,7 @@ public class ChapterActivity extends BaseActivity
       soundButton.setColorFilter(getResources().getColor(R.color.gparabPjyf));
     }
     if (admobNativeAd != null) {
-      admobNativeAd.a();
+      admobNativeAd.destroy();
     }
     super.onStop();
     if (fontChanged) {
@@ -2198,7 +2197,7 @@ public class ChapterActivity extends BaseActivity
 
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-    BibleApplication app = BibleApplication.getInstance();
+    InheriCaesars app = InheriCaesars.getInstance();
     Uri baseUri = app.versUri;
     // The chapter is passed as the selection string and the book id as the sort-order string. The
     // provider behind versUri must read them from those two arguments.
@@ -2278,7 +2277,7 @@ public class ChapterActivity extends BaseActivity
           if (prevBookId == 0) {
             return;
           }
-          String prevBookName = utils.localizeBookName(database.getBookName(prevBookId), AppGlobals.bookNameFormat);
+          String prevBookName = utils.convertText(database.getBookName(prevBookId), KirjatSpirit.textVariant);
           int prevBookChapterCount = database.getChapterCount(prevBookId);
           SharedPreferences.Editor editor = prefs.edit();
           editor.putString("last" + prevBookName, String.valueOf(prevBookChapterCount));
@@ -2320,7 +2319,7 @@ public class ChapterActivity extends BaseActivity
           if (nextBookId > bookCount) {
             return;
           }
-          String nextBookName = utils.localizeBookName(database.getBookName(nextBookId), AppGlobals.bookNameFormat);
+          String nextBookName = utils.convertText(database.getBookName(nextBookId), KirjatSpirit.textVariant);
           int nextBookChapterCount = database.getChapterCount(nextBookId);
           SharedPreferences.Editor editor = prefs.edit();
           editor.putString("last" + nextBookName, String.valueOf(1));
@@ -2446,7 +2445,7 @@ public class ChapterActivity extends BaseActivity
           // mark must be an integer. It goes to getColorIndex to pick the row color.
           int mark_index = Integer.parseInt(mark_value);
           if (!mark_value.equals("0")) {
-            v.setBackgroundColor(utils.colorByName(context, utils.getColorIndex(mark_index)));
+            v.setBackgroundColor(utils.colorByName(context, utils.getColorName(mark_index)));
             // In night mode, marked rows switch their controls and number to the secondary and
             // primary text colors.
             if (nightMode == 2) {
@@ -2505,15 +2504,15 @@ public class ChapterActivity extends BaseActivity
                 }
                 ShareLinkContent content =
                     new ShareLinkContent.Builder()
-                        .s(FB_TEXT)
-                        .h(Uri.parse(
+                        .setQuote(FB_TEXT)
+                        .setContentUrl(Uri.parse(
                             "https://play.google.com/store/apps/details?id=" +
                                 getPackageName() +
                                 "&referrer=" +
                                 "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" +
                                 getPackageName()))
                         .build();
-                new v2.a_2(ChapterActivity.this).g(content);
+                new com.facebook.share.widget.ShareDialog(ChapterActivity.this).show(content);
               }
             });
         return v;

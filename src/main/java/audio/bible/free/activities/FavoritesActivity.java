@@ -34,13 +34,13 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import audio.bible.free.Globals;
-import audio.bible.free.HomeActivity;
+import audio.bible.free.KirjatSpirit;
+import audio.bible.free.YamweCountr;
 import audio.bible.free.R;
 import audio.bible.free.swiftlegions.Analytics;
 import audio.bible.free.swiftlegions.AppHelper;
-import audio.bible.free.core.ProviderUris;
-import audio.bible.free.core.SettingsActivity;
+import audio.bible.free.swiftlegions.InheriCaesars;
+import audio.bible.free.swiftlegions.ThrougFaces;
 
 import adapters.VerseCursorAdapter;
 import adapters.VerseCursorAdapter.VerseViewHolder;
@@ -58,7 +58,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 	private TextView headerText;
 
 	public Context context;
-	private e.b_2 host;
+	private androidx.appcompat.app.AppCompatActivity host;
 
 	private int initialVerse,  highlightColor;
 	private int fontSize;
@@ -69,8 +69,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 	private SharedPreferences prefs;
 
 
-	private final Analytics tracker = Analytics.instance;
-	private final AppHelper helper = AppHelper.instance;
+	private final Analytics tracker = Analytics.INSTANCE;
+	private final AppHelper helper = AppHelper.INSTANCE;
 
 
 	private BottomSheetDialog colorSheet;
@@ -86,22 +86,22 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.honour_accor);
 		// Reset on every entry to this screen.
-		Globals.selectedIndex = 0;
+		KirjatSpirit.counter = 0;
 		this.context = this;
 		host = this;
 		
 		helper.setupWindow(this, getWindow());
 
-		e.a_2 actionBar = P();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View v = inflater.inflate(R.layout.spoken_foreto, null);
 			headerText = v.findViewById(R.id.mbowedFrien);
-			actionBar.r(v);
-			actionBar.u(true);
+			actionBar.setCustomView(v);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		if (tracker != null) {
@@ -112,7 +112,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 		fontSize = prefs.getInt("fontSize", 0);
 		// The translation key falls back to "DEFAULT" when it has never been stored.
-		Globals.translation = prefs.getString("pazmpfshdBernice", "DEFAULT");
+		KirjatSpirit.textVariant = prefs.getString("pazmpfshdBernice", "DEFAULT");
 
 
 		// Loader id 112 is reused by every restartLoader call in this class, so each restart
@@ -125,8 +125,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		if (extras != null) {
 			initialVerse = extras.getInt("Ver");
 		}
-		verseDb = BibleDatabase.open(context);
-		verseDb.init();
+		verseDb = BibleDatabase.getInstance(context);
+		verseDb.open();
 
 		listView = findViewById(R.id.ehundredCircum);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -181,8 +181,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				TextView verseNum = holder.verseNumber;
 				TextView verseChap = holder.chapterNumber;
 				TextView tvTitle = holder.bookName;
-				TextView verseNote = holder.noteText;
-				TextView vesreCaption = holder.captionText;
+				TextView verseNote = holder.comment;
+				TextView vesreCaption = holder.footnote;
 				ImageView menu = holder.menuButton;
 				ImageView shareButtonListView = holder.shareButton;
 				// Read chap and verse right after super.getView binds them from "capitulo" and
@@ -192,15 +192,15 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				final String verse = verseNum.getText().toString();
 				// The localized raw markup is kept for sharing. Only the displayed text goes
 				// through Html.fromHtml.
-				final String body = helper.localize(tvbody.getText().toString(), Globals.translation);
+				final String body = helper.convertText(tvbody.getText().toString(), KirjatSpirit.textVariant);
 				final String colorId = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 				final int chapter = Integer.parseInt(chap);
 				final int verseVal = Integer.parseInt(verse);
 				// bookId is the "libro" column and is used for navigation and chapter counts.
 				// bookNumber is looked up from it and keys notes and captions.
 				final int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-				final int bookNumber = verseDb.getBookNumber(bookId);
-				final String bookName = helper.localize(verseDb.getBookName(bookId), Globals.translation);
+				final int bookNumber = verseDb.getBookIndex(bookId);
+				final String bookName = helper.convertText(verseDb.getBookName(bookId), KirjatSpirit.textVariant);
 
 				tvbody.setText(Html.fromHtml(body));
 				tvTitle.setText(bookName);
@@ -210,7 +210,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				// non-numeric value makes parseInt throw while binding the row.
 				int mark = Integer.parseInt(colorId);
 				if (!colorId.equals("0")) {
-					view.setBackgroundColor(helper.getColorValue(context, helper.getColorName(mark)));
+					view.setBackgroundColor(helper.colorByName(context, helper.getColorName(mark)));
 					// The extra tinting for modType 2 applies only to marked rows.
 					if (prefs.getInt("modType", 1) == 2) {
 						shareButtonListView.setColorFilter(context.getResources().getColor(R.color.vsatisfJewry));
@@ -232,7 +232,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				// Notes are fetched only when this resource flag is "1". Otherwise the row never
 				// shows a note.
 				if (getResources().getString(R.string.gtakeTouche).equals("1")) {
-					note = verseDb.getNote(bookNumber, chapter, verseVal);
+					note = verseDb.getCommentary(bookNumber, chapter, verseVal);
 				}
 				
 				if (note != null) {
@@ -248,7 +248,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				String caption = null;
 				// Captions are fetched only when this resource flag is "1".
 				if (getResources().getString(R.string.jfifteenScrib).equals("1")) {
-					caption = verseDb.getCaption(bookNumber, chapter, verseVal);
+					caption = verseDb.getNoteText(bookNumber, chapter, verseVal);
 				}
 
 				if (caption != null) {
@@ -264,7 +264,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						helper.openVerse(context, bookName, chapter, bookId, verseVal, verseDb.getChapterCount(bookId), 0);
+						helper.openChapter(context, bookName, chapter, bookId, verseVal, verseDb.getChapterCount(bookId), 0);
 					}
 				});
 				
@@ -288,8 +288,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 							.setQuote(shareVerse)
 							.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 							.build();
-						v2.a_2 shareDialog = new v2.a_2(FavoritesActivity.this);
-						shareDialog.g(shareContent);
+						com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(FavoritesActivity.this);
+						shareDialog.show(shareContent);
 					}
 				});
 				return view;
@@ -358,8 +358,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout linearLayout = (LinearLayout) info.targetView;
 		VerseViewHolder holder = (VerseViewHolder) linearLayout.getTag();
-		TextView noteText = holder.noteText;
-		TextView verseCaption = holder.captionText;
+		TextView noteText = holder.comment;
+		TextView verseCaption = holder.footnote;
 
 		String verseId = String.valueOf(info.id);
 		String noteStr = String.valueOf(noteText.getText());
@@ -425,8 +425,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		VerseViewHolder holder = (VerseViewHolder) linearLayout.getTag();
 		TextView verseNum = holder.verseNumber;
 		TextView bdyText = holder.verseText;
-		TextView noteText = holder.noteText;
-		TextView verseCaption = holder.captionText;
+		TextView noteText = holder.comment;
+		TextView verseCaption = holder.footnote;
 		TextView verseChap = holder.chapterNumber;
 		TextView bdyTitle = holder.bookName;
 		
@@ -493,12 +493,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				.setQuote(shareVerse)
 				.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 				.build();
-			v2.a_2 shareDialog = new v2.a_2(this);
-			shareDialog.g(shareContent);
+			com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+			shareDialog.show(shareContent);
 			return true;
 		}
 		if (itemId == R.id.note) {
-			NotesManager.instance.showNote(context, Integer.parseInt(verseId), 1);
+			NotesManager.INSTANCE.openNote(context, Integer.parseInt(verseId), 1);
 			// Remembered so that onDestroy commits note changes only when a note was opened.
 			notesChanged = true;
 			return true;
@@ -544,7 +544,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			} else {
 				// A mark of 0 clears the highlight. The row fades back to highlightColor over 300
 				// ms.
-				verseDb.updateMark(verseId, 0);
+				verseDb.setMark(verseId, 0);
 				helper.animateColor(context, linearLayout, currentBgColor, highlightColor, 300, 0);
 				helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.xchambRebuke)), "SHORT", 3);
 			}
@@ -557,14 +557,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			}
 			String bookIdStr32 = currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro"));
 			int bookIdSelectedInt = Integer.parseInt(bookIdStr32);
-			Intent i = new Intent(context, ShareImageActivity.class);
+			Intent i = new Intent(context, JerusBondag.class);
 			i.putExtra("ChapQuant", verseDb.getChapterCount(bookIdSelectedInt));
 			i.putExtra("v_text", verseTxt);
 			i.putExtra("b_name", bdyTitleStr);
 			i.putExtra("v_number", Integer.parseInt(verseNumber));
 			i.putExtra("c_number", Integer.parseInt(chap));
 			i.putExtra("b_id", bookIdSelectedInt);
-			i.putExtra("imgBg", helper.getBackgroundImage(context));
+			i.putExtra("imgBg", helper.getImageBackground(context));
 			i.putExtra("ref", "Verses");
 			i.putExtra("from", "verse");
 			// A unique action makes each intent differ from earlier ones under
@@ -598,7 +598,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
 		// The row is looked up by the list position saved when the sheet was opened. The row the
 		// animation targets is the one at that position when the button is tapped.
-		View linearLayout = helper.getChildView(positionSelectedInt, listView);
+		View linearLayout = helper.getViewAtPosition(positionSelectedInt, listView);
 		String copyTextShareTemporal = helper.buildShareText(context, "Other", bookNameSelectedStr, String.valueOf(chapterSelectedInt), verseNumberSelectedTemp, bodySelectedStr);
 
 		int id = v.getId();
@@ -607,34 +607,34 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
 		if (id == R.id.gray) {
 			newColor = "SoftGray";
-			success = verseDb.updateMark(verseIdSelectedTemp, helper.getColorKey(newColor));
+			success = verseDb.setMark(verseIdSelectedTemp, helper.getColorKey(newColor));
 		} else if (id == R.id.blue) {
 			newColor = "SoftBlue";
-			success = verseDb.updateMark(verseIdSelectedTemp, helper.getColorKey(newColor));
+			success = verseDb.setMark(verseIdSelectedTemp, helper.getColorKey(newColor));
 		} else if (id == R.id.pink) {
 			newColor = "SoftPink";
-			success = verseDb.updateMark(verseIdSelectedTemp, helper.getColorKey(newColor));
+			success = verseDb.setMark(verseIdSelectedTemp, helper.getColorKey(newColor));
 		} else if (id == R.id.skyblue) {
 			newColor = "SoftSkyblue";
-			success = verseDb.updateMark(verseIdSelectedTemp, helper.getColorKey(newColor));
+			success = verseDb.setMark(verseIdSelectedTemp, helper.getColorKey(newColor));
 		} else if (id == R.id.marineblue) {
 			newColor = "SoftMarineblue";
-			success = verseDb.updateMark(verseIdSelectedTemp, helper.getColorKey(newColor));
+			success = verseDb.setMark(verseIdSelectedTemp, helper.getColorKey(newColor));
 		} else if (id == R.id.yellow) {
 			newColor = "SoftYellow";
-			success = verseDb.updateMark(verseIdSelectedTemp, helper.getColorKey(newColor));
+			success = verseDb.setMark(verseIdSelectedTemp, helper.getColorKey(newColor));
 		} else if (id == R.id.orange) {
 			newColor = "SoftOrange";
-			success = verseDb.updateMark(verseIdSelectedTemp, helper.getColorKey(newColor));
+			success = verseDb.setMark(verseIdSelectedTemp, helper.getColorKey(newColor));
 		} else if (id == R.id.violet) {
 			newColor = "SoftViolet";
-			success = verseDb.updateMark(verseIdSelectedTemp, helper.getColorKey(newColor));
+			success = verseDb.setMark(verseIdSelectedTemp, helper.getColorKey(newColor));
 		} else if (id == R.id.green) {
 			newColor = "SoftGreen";
-			success = verseDb.updateMark(verseIdSelectedTemp, helper.getColorKey(newColor));
+			success = verseDb.setMark(verseIdSelectedTemp, helper.getColorKey(newColor));
 		} else if (id == R.id.brown) {
 			newColor = "SoftBrown";
-			success = verseDb.updateMark(verseIdSelectedTemp, helper.getColorKey(newColor));
+			success = verseDb.setMark(verseIdSelectedTemp, helper.getColorKey(newColor));
 		} else if (id == R.id.qdistuDagon) {
 			if (tracker != null) {
 				tracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
@@ -652,7 +652,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			if (tracker != null) {
 				tracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
 			}
-			NotesManager.instance.showNote(context, Integer.parseInt(verseIdSelectedTemp), 1);
+			NotesManager.INSTANCE.openNote(context, Integer.parseInt(verseIdSelectedTemp), 1);
 			notesChanged = true;
 			v.setSelected(true);
 			LoaderManager.getInstance(host).restartLoader(112, null, this);
@@ -688,14 +688,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			if (tracker != null) {
 				tracker.logEvent(context, "Chapter", "Menu", "Share as img");
 			}
-			Intent snp = new Intent(context, ShareImageActivity.class);
+			Intent snp = new Intent(context, JerusBondag.class);
 			snp.putExtra("ChapQuant", verseDb.getChapterCount(bookIdSelectedInt));
 			snp.putExtra("v_text", bodySelectedStr);
 			snp.putExtra("b_name", bookNameSelectedStr);
 			snp.putExtra("v_number", Integer.parseInt(verseNumberSelectedTemp));
 			snp.putExtra("c_number", chapterSelectedInt);
 			snp.putExtra("b_id", bookIdSelectedInt);
-			snp.putExtra("imgBg", helper.getBackgroundImage(context));
+			snp.putExtra("imgBg", helper.getImageBackground(context));
 			snp.putExtra("ref", "Verses");
 			snp.putExtra("from", "verse");
 			// A unique action makes each intent differ from earlier ones under
@@ -713,10 +713,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
 		// Fade to the new color when it was saved, otherwise fade back to the previous one.
 		if (success) {
-			helper.animateColor(context, linearLayout, prevBkColorSelectedInt, helper.getColorValue(context, newColor), 300, 0);
+			helper.animateColor(context, linearLayout, prevBkColorSelectedInt, helper.colorByName(context, newColor), 300, 0);
 			helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT", 3);
 		} else {
-			helper.animateColor(context, linearLayout, helper.getColorValue(context, newColor), prevBkColorSelectedInt, 300, 0);
+			helper.animateColor(context, linearLayout, helper.colorByName(context, newColor), prevBkColorSelectedInt, 300, 0);
 		}
 
 		v.setSelected(true);
@@ -726,7 +726,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri uri = ProviderUris.getInstance().favsUri;
+		Uri uri = InheriCaesars.getInstance().favsUri;
 		return new CursorLoader(context, uri, null, null, null, null);
 	}
 
@@ -793,10 +793,10 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		MenuItem itemFav = menu.findItem(R.id.menu_fav);
 		MenuItem itemStore = menu.findItem(R.id.menu_store);
 		MenuItem itemVideo = menu.findItem(R.id.menu_video);
-		if (!helper.isEnabled(context, "str")) {
+		if (!helper.isFeatureEnabled(context, "str")) {
 			itemStore.setVisible(false);
 		}
-		if (!helper.isEnabled(context, "vid")) {
+		if (!helper.isFeatureEnabled(context, "vid")) {
 			itemVideo.setVisible(false);
 		}
 		// The favorites entry is always hidden on this screen.
@@ -819,7 +819,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			if (tracker != null) {
 				tracker.logEvent(context, "Fav menu", "Click", "Marked");
 			}
-			startActivity(new Intent(FavoritesActivity.this, MarkedVersesActivity.class));
+			startActivity(new Intent(FavoritesActivity.this, MordecaShould.class));
 			return true;
 		}
 		if (id == R.id.menu_feedback) {
@@ -837,21 +837,21 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			if (tracker != null) {
 				tracker.logEvent(context, "Fav menu", "Click", "Settings");
 			}
-			startActivity(new Intent(this, SettingsActivity.class));
+			startActivity(new Intent(this, ThrougFaces.class));
 			return true;
 		}
 		if (id == R.id.menu_store) {
 			if (tracker != null) {
 				tracker.logEvent(context, "Fav menu", "Click", "Store");
 			}
-			helper.openPage(context, "str");
+			helper.openFeature(context, "str");
 			return true;
 		}
 		if (id == R.id.menu_video) {
 			if (tracker != null) {
 				tracker.logEvent(context, "Fav menu", "Click", "Video");
 			}
-			helper.openPage(context, "vid");
+			helper.openFeature(context, "vid");
 			return true;
 		}
 		if (id == R.id.menu_ads) {
@@ -863,14 +863,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			if (context.getResources().getString(R.string.wtiszaLevit).equals("") || context.getResources().getString(R.string.ucyrusDesired).equals("")) {
 				return true;
 			}
-			startActivity(new Intent(FavoritesActivity.this, RemoveAdsActivity.class));
+			startActivity(new Intent(FavoritesActivity.this, GathereNeighb.class));
 			return true;
 		}
 		if (id == R.id.menu_home) {
 			if (tracker != null) {
 				tracker.logEvent(context, "Fav menu", "Click", "Home");
 			}
-			startActivity(new Intent(FavoritesActivity.this, HomeActivity.class));
+			startActivity(new Intent(FavoritesActivity.this, YamweCountr.class));
 			return true;
 		} else if (id == android.R.id.home) {
 			onBackPressed();
@@ -898,7 +898,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		}
 		// Changes are committed only if a note dialog was opened during this screen.
 		if (notesChanged) {
-			NotesManager.instance.commitChanges();
+			NotesManager.INSTANCE.release();
 		}
 		if (colorSheet != null) {
 			colorSheet.dismiss();
@@ -907,7 +907,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		}
 		if (verseDb != null) {
 			// The screen is identified by its simple class name, "FavoritesActivity".
-			verseDb.closeScreen(host.getClass().getSimpleName());
+			verseDb.close(host.getClass().getSimpleName());
 		}
 	}
 

@@ -36,13 +36,13 @@ import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 
 import adapters.VerseCursorAdapter;
-import audio.bible.free.AppGlobals;
-import audio.bible.free.HomeActivity;
+import audio.bible.free.KirjatSpirit;
+import audio.bible.free.YamweCountr;
 import audio.bible.free.R;
 import audio.bible.free.swiftlegions.Analytics;
 import audio.bible.free.swiftlegions.AppHelper;
-import audio.bible.free.swiftlegions.BibleUris;
-import audio.bible.free.swiftlegions.SettingsActivity;
+import audio.bible.free.swiftlegions.InheriCaesars;
+import audio.bible.free.swiftlegions.ThrougFaces;
 
 import base.BaseActivity;
 
@@ -60,7 +60,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 	public Context context;
 	private BibleDatabase db;
 	private ListView verseList;
-	private e.b_2 host;
+	private androidx.appcompat.app.AppCompatActivity host;
 	private SharedPreferences prefs;
 	private int fontSize, initialVerse, unmarkedColor;
 	private ViewGroup rootView;
@@ -99,22 +99,22 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		helper.setupWindow(NotesActivity.this,getWindow());
 
 		// Get hosting Actionbar
-		e.a_2 actionbar = P();
+		androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
 
 		if (actionbar != null) {
-			actionbar.t(true);
-			actionbar.v(true);
-			actionbar.w(false);
+			actionbar.setDisplayHomeAsUpEnabled(true);
+			actionbar.setDisplayShowHomeEnabled(true);
+			actionbar.setDisplayShowTitleEnabled(false);
 
 			LayoutInflater inflater = LayoutInflater.from(this);
 			final View customView = inflater.inflate(R.layout.spoken_foreto, null);
 			headerView = customView.findViewById(R.id.mbowedFrien);
-			actionbar.r(customView);
-			actionbar.u(true);
+			actionbar.setCustomView(customView);
+			actionbar.setDisplayShowCustomEnabled(true);
 		}
 
 		// Set locals and activity UI
-		AppGlobals.counter = 0;
+		KirjatSpirit.counter = 0;
 		if(tracker!=null) {
 			tracker.logScreenView(NotesActivity.this,"Notes");
 		}
@@ -124,10 +124,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		fontSize = prefs.getInt("fontSize",0);
 		// "DEFAULT" is the fallback conversion passed to convertText for every verse and book
 		// name.
-		AppGlobals.textConversion = prefs.getString("pazmpfshdBernice","DEFAULT");
+		KirjatSpirit.textVariant = prefs.getString("pazmpfshdBernice","DEFAULT");
 		LoaderManager lm = LoaderManager.getInstance(NotesActivity.this);
 		// Loader id 112 is used by every LoaderManager call in this class. Change them together.
-		lm.c(112, null, NotesActivity.this);
+		lm.initLoader(112, null, NotesActivity.this);
 		unmarkedColor = getResources().getColor(R.color.idhnzyHypocr);
 
 		// Set View
@@ -193,19 +193,19 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				currentHolder = (VerseCursorAdapter.VerseViewHolder) row.getTag();
 
 				// Variable declaration of views
-				TextView textView = currentHolder.textView;
-				TextView numberView = currentHolder.numberView;
-				TextView chapterView = currentHolder.chapterView;
-				TextView bookView = currentHolder.bookView;
-				TextView notesView = currentHolder.notesView;
-				TextView captionView = currentHolder.captionView;
+				TextView textView = currentHolder.verseText;
+				TextView numberView = currentHolder.verseNumber;
+				TextView chapterView = currentHolder.chapterNumber;
+				TextView bookView = currentHolder.bookName;
+				TextView notesView = currentHolder.comment;
+				TextView captionView = currentHolder.footnote;
 				ImageView menu = currentHolder.menuButton;
 				ImageView share = currentHolder.shareButton;
 
 				// Inner variables declaration and initialization
 				String chapterNumber = chapterView.getText().toString();
 				String verseNumber = numberView.getText().toString();
-				String verseText = helper.convertText(textView.getText().toString(),AppGlobals.textConversion);
+				String verseText = helper.convertText(textView.getText().toString(),KirjatSpirit.textVariant);
 				String isBold = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 				String isItalic = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
 				int c = Integer.parseInt(chapterNumber);
@@ -214,7 +214,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// Notes and captions are looked up by the value from getBookIndex, not the raw
 				// "libro" number.
 				int bookQuantity = db.getBookIndex(book);
-				String localBookName = helper.convertText(db.getBookName(book),AppGlobals.textConversion);
+				String localBookName = helper.convertText(db.getBookName(book),KirjatSpirit.textVariant);
 
 				// Assign and style the view information
 				textView.setText(Html.fromHtml(verseText));
@@ -224,7 +224,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// If the verse is highlighted, apply background with color defined by user
 				// and change the text color and type
 				if(!isBold.equals("0")) {
-					row.setBackgroundColor(helper.getColorByTag(NotesActivity.this.context, helper.getColorTag(Integer.parseInt(isBold))));
+					row.setBackgroundColor(helper.colorByName(NotesActivity.this.context, helper.getColorName(Integer.parseInt(isBold))));
 					// The alternate icon and text colors apply only when "modType" is 2. The
 					// default is 1.
 					if (prefs.getInt("modType",1)==2) {
@@ -251,7 +251,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// Notes are shown only when this string resource is "1". A null note hides the
 				// view and clears its text so a recycled row shows no stale note.
 				if (notesSourceConfig.equals("1")) {
-					String noteText = db.getNote(bookQuantity,c,ver);
+					String noteText = db.getCommentary(bookQuantity,c,ver);
 					if (noteText != null) {
 						notesView.setVisibility(View.VISIBLE);
 						notesView.setText(Html.fromHtml(noteText));
@@ -267,7 +267,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// Check if verse has captions, and format it in case it has
 				String captionSourceConfig = getResources().getString(R.string.jfifteenScrib);
 				if (captionSourceConfig.equals("1")) {
-					String caption = db.getCaption(bookQuantity,c,ver);
+					String caption = db.getNoteText(bookQuantity,c,ver);
 					if (caption != null) {
 					    captionView.setVisibility(View.VISIBLE);
 					    // split takes a regex, so the pipe is escaped. Only the first segment is
@@ -310,12 +310,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 						ShareLinkContent finalContent =
 								new ShareLinkContent.Builder()
-										.s(toShareFB)
-										.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+										.setQuote(toShareFB)
+										.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 										.build();
 
-						v2.a_2 messageDialog = new v2.a_2(NotesActivity.this);
-						messageDialog.g(finalContent);
+						com.facebook.share.widget.ShareDialog messageDialog = new com.facebook.share.widget.ShareDialog(NotesActivity.this);
+						messageDialog.show(finalContent);
 					}
 				});
 				return row;
@@ -379,104 +379,104 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 		if (viewId == R.id.gray) {
 			tagOriginal = "SoftGray";
-			color = helper.getColorByTag(context,tagOriginal);
+			color = helper.colorByName(context,tagOriginal);
 			// On success the row animates from its previous color to the new one. On failure it
 			// animates from the new color back, ending on the previous color.
-			if(db.setMark(vColor, helper.getColorCode(tagOriginal))) {
-				helper.animateBackground(context,clickedView,vPriorColor,color,300,0);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
+			if(db.setMark(vColor, helper.getColorKey(tagOriginal))) {
+				helper.animateColor(context,clickedView,vPriorColor,color,300,0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
 			} else {
-				helper.animateBackground(context,clickedView,color,vPriorColor,300,0);
+				helper.animateColor(context,clickedView,color,vPriorColor,300,0);
 			}
 
 		} else if (viewId == R.id.blue) {
 			tagOriginal = "SoftBlue";
-			color = helper.getColorByTag(context,tagOriginal);
-			if(db.setMark(vColor,  helper.getColorCode(tagOriginal))) {
-				helper.animateBackground(context,clickedView,vPriorColor,color,300,0);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
+			color = helper.colorByName(context,tagOriginal);
+			if(db.setMark(vColor,  helper.getColorKey(tagOriginal))) {
+				helper.animateColor(context,clickedView,vPriorColor,color,300,0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
 			} else {
-				helper.animateBackground(context,clickedView,color,vPriorColor,300,0);
+				helper.animateColor(context,clickedView,color,vPriorColor,300,0);
 			}
 
 		} else if (viewId == R.id.pink) {
 			tagOriginal = "SoftPink";
-			color = helper.getColorByTag(context,tagOriginal);
-			if(db.setMark(vColor,  helper.getColorCode(tagOriginal))) {
-				helper.animateBackground(context,clickedView,vPriorColor,color,300,0);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
+			color = helper.colorByName(context,tagOriginal);
+			if(db.setMark(vColor,  helper.getColorKey(tagOriginal))) {
+				helper.animateColor(context,clickedView,vPriorColor,color,300,0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
 			} else {
-				helper.animateBackground(context,clickedView,color,vPriorColor,300,0);
+				helper.animateColor(context,clickedView,color,vPriorColor,300,0);
 			}
 
 		} else if (viewId == R.id.skyblue) {
 			tagOriginal = "SoftSkyblue";
-			color = helper.getColorByTag(context,tagOriginal);
-			if(db.setMark(vColor,  helper.getColorCode(tagOriginal))) {
-				helper.animateBackground(context,clickedView,vPriorColor,color,300,0);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
+			color = helper.colorByName(context,tagOriginal);
+			if(db.setMark(vColor,  helper.getColorKey(tagOriginal))) {
+				helper.animateColor(context,clickedView,vPriorColor,color,300,0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
 			} else {
-				helper.animateBackground(context,clickedView,color,vPriorColor,300,0);
+				helper.animateColor(context,clickedView,color,vPriorColor,300,0);
 			}
 
 		} else if (viewId == R.id.marineblue) {
 			tagOriginal = "SoftMarineblue";
-			color = helper.getColorByTag(context,tagOriginal);
-			if(db.setMark(vColor,  helper.getColorCode(tagOriginal))) {
-				helper.animateBackground(context,clickedView,vPriorColor,color,300,0);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
+			color = helper.colorByName(context,tagOriginal);
+			if(db.setMark(vColor,  helper.getColorKey(tagOriginal))) {
+				helper.animateColor(context,clickedView,vPriorColor,color,300,0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
 			} else {
-				helper.animateBackground(context,clickedView,color,vPriorColor,300,0);
+				helper.animateColor(context,clickedView,color,vPriorColor,300,0);
 			}
 
 		} else if (viewId == R.id.yellow) {
 			tagOriginal = "SoftYellow";
-			color = helper.getColorByTag(context,tagOriginal);
-			if(db.setMark(vColor,   helper.getColorCode(tagOriginal))) {
-				helper.animateBackground(context,clickedView,vPriorColor,color,300,0);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
+			color = helper.colorByName(context,tagOriginal);
+			if(db.setMark(vColor,   helper.getColorKey(tagOriginal))) {
+				helper.animateColor(context,clickedView,vPriorColor,color,300,0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
 			} else {
-				helper.animateBackground(context,clickedView,color,vPriorColor,300,0);
+				helper.animateColor(context,clickedView,color,vPriorColor,300,0);
 			}
 
 		} else if (viewId == R.id.orange) {
 			tagOriginal = "SoftOrange";
-			color = helper.getColorByTag(context,tagOriginal);
-			if(db.setMark(vColor,  helper.getColorCode(tagOriginal))) {
-				helper.animateBackground(context,clickedView,vPriorColor,color,300,0);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
+			color = helper.colorByName(context,tagOriginal);
+			if(db.setMark(vColor,  helper.getColorKey(tagOriginal))) {
+				helper.animateColor(context,clickedView,vPriorColor,color,300,0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
 			} else {
-				helper.animateBackground(context,clickedView,color,vPriorColor,300,0);
+				helper.animateColor(context,clickedView,color,vPriorColor,300,0);
 			}
 
 		} else if (viewId == R.id.violet) {
 			tagOriginal = "SoftViolet";
-			color = helper.getColorByTag(context,tagOriginal);
-			if(db.setMark(vColor,  helper.getColorCode(tagOriginal))) {
-				helper.animateBackground(context,clickedView,vPriorColor,color,300,0);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
+			color = helper.colorByName(context,tagOriginal);
+			if(db.setMark(vColor,  helper.getColorKey(tagOriginal))) {
+				helper.animateColor(context,clickedView,vPriorColor,color,300,0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
 			} else {
-				helper.animateBackground(context,clickedView,color,vPriorColor,300,0);
+				helper.animateColor(context,clickedView,color,vPriorColor,300,0);
 			}
 
 		} else if (viewId == R.id.green) {
 			tagOriginal = "SoftGreen";
-			color = helper.getColorByTag(context,tagOriginal);
-			if(db.setMark(vColor,   helper.getColorCode(tagOriginal))) {
-				helper.animateBackground(context,clickedView,vPriorColor,color,300,0);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
+			color = helper.colorByName(context,tagOriginal);
+			if(db.setMark(vColor,   helper.getColorKey(tagOriginal))) {
+				helper.animateColor(context,clickedView,vPriorColor,color,300,0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
 			} else {
-				helper.animateBackground(context,clickedView,color,vPriorColor,300,0);
+				helper.animateColor(context,clickedView,color,vPriorColor,300,0);
 			}
 
 		} else if (viewId == R.id.brown) {
 			tagOriginal = "SoftBrown";
-			color = helper.getColorByTag(context,tagOriginal);
-			if(db.setMark(vColor,   helper.getColorCode(tagOriginal))) {
-				helper.animateBackground(context,clickedView,vPriorColor,color,300,0);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
+			color = helper.colorByName(context,tagOriginal);
+			if(db.setMark(vColor,   helper.getColorKey(tagOriginal))) {
+				helper.animateColor(context,clickedView,vPriorColor,color,300,0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.hmemoriSzgcp)), "SHORT",3);
 			} else {
-				helper.animateBackground(context,clickedView,color,vPriorColor,300,0);
+				helper.animateColor(context,clickedView,color,vPriorColor,300,0);
 			}
 
 		} else if (viewId == R.id.qdistuDagon) {
@@ -484,9 +484,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				tracker.logEvent(NotesActivity.this.context,"Chapter","Bottom menu","Favorites");
 			}
 			if(db.toggleFavorite(vColor)){
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ddedicatFinall)), "SHORT",1);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ddedicatFinall)), "SHORT",1);
 			}else{
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.iumofbKnowle)), "SHORT",1);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.iumofbKnowle)), "SHORT",1);
 			}
 
 		} else if (viewId == R.id.tboastiDismaye) {
@@ -494,7 +494,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				tracker.logEvent(NotesActivity.this.context,"Chapter","Bottom menu","Notes");
 			}
 			NotesManager ac = NotesManager.INSTANCE;
-			ac.openNoteEditor(NotesActivity.this, Integer.parseInt(vColor), 2);
+			ac.openNote(NotesActivity.this, Integer.parseInt(vColor), 2);
 			notesChanged = true;
 
 		} else if (viewId == R.id.kiocpxMoresh) {
@@ -505,7 +505,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			if (clipboard != null) {
 				ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vText);
 				clipboard.setPrimaryClip(clip);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT",0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT",0);
 			}
 
 		} else if (viewId == R.id.munyfFxru) {
@@ -526,7 +526,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			}
 			// getChapterCount is called with the book id saved by showColorSheet.
 			int qVerses = db.getChapterCount(vBookId);
-			Intent iShare = new Intent(context, ShareImageActivity.class);
+			Intent iShare = new Intent(context, JerusBondag.class);
 			iShare.putExtra("ChapQuant", qVerses);
 			iShare.putExtra("v_text", vText);
 			iShare.putExtra("b_name", vBook);
@@ -547,7 +547,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		v.setSelected(true);
 
 		LoaderManager lm = LoaderManager.getInstance(NotesActivity.this);
-		lm.e(112, null, NotesActivity.this);
+		lm.restartLoader(112, null, NotesActivity.this);
 	}
 
 
@@ -575,12 +575,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		LinearLayout verse = (LinearLayout) info.targetView;
 		VerseCursorAdapter.VerseViewHolder finalHolder = (VerseCursorAdapter.VerseViewHolder) verse.getTag();
 
-		TextView finalNumberView = finalHolder.numberView;
-		TextView finalTextView = finalHolder.textView;
-		TextView finalNotesView = finalHolder.notesView;
-		TextView finalCaptionView = finalHolder.captionView;
-		TextView finalChapterView = finalHolder.chapterView;
-		TextView finalBookView = finalHolder.bookView;
+		TextView finalNumberView = finalHolder.verseNumber;
+		TextView finalTextView = finalHolder.verseText;
+		TextView finalNotesView = finalHolder.comment;
+		TextView finalCaptionView = finalHolder.footnote;
+		TextView finalChapterView = finalHolder.chapterNumber;
+		TextView finalBookView = finalHolder.bookName;
 
 		String id = String.valueOf(info.id);
 		String num = String.valueOf(finalNumberView.getText());
@@ -612,7 +612,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			if (clipboard != null) {
 				ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), toShareOther);
 				clipboard.setPrimaryClip(clip);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT",0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT",0);
 			}
 			return true;
 		}
@@ -625,7 +625,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				if (clipboardnote != null) {
 					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), notecontent);
 					clipboardnote.setPrimaryClip(clip);
-					helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT",0);
+					helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT",0);
 				}
 			}
 			return true;
@@ -636,20 +636,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			if (clipboardnote2 != null) {
 				ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), caption);
 				clipboardnote2.setPrimaryClip(clip);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT",0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT",0);
 			}
 			return true;
 		}
 
 		if (itemId == R.id.fav) {
 			if(db.toggleFavorite(id)){
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ddedicatFinall)), "SHORT",1);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.ddedicatFinall)), "SHORT",1);
 			}else{
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.iumofbKnowle)), "SHORT",1);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.iumofbKnowle)), "SHORT",1);
 
 			}
 			LoaderManager lm = LoaderManager.getInstance(NotesActivity.this);
-			lm.e(112, null, NotesActivity.this);
+			lm.restartLoader(112, null, NotesActivity.this);
 			return true;
 		}
 
@@ -678,19 +678,19 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			}
 			ShareLinkContent finalContent =
 					new ShareLinkContent.Builder()
-							.s(toShareFB)
-							.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+							.setQuote(toShareFB)
+							.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 							.build();
 
-			v2.a_2 messageDialog = new v2.a_2(NotesActivity.this);
-			messageDialog.g(finalContent)	;
+			com.facebook.share.widget.ShareDialog messageDialog = new com.facebook.share.widget.ShareDialog(NotesActivity.this);
+			messageDialog.show(finalContent)	;
 			return true;
 		}
 
 		if (itemId == R.id.note) {
 			NotesManager n = NotesManager.INSTANCE;
 			// Setting notesChanged makes onDestroy call finishEditing.
-			n.openNoteEditor(this, Integer.parseInt(id),2);
+			n.openNote(this, Integer.parseInt(id),2);
 			notesChanged = true;
 			return true;
 		}
@@ -709,12 +709,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				showColorSheet(id, position, originalColor, num,chapter,bookName,Integer.parseInt(numf),book);
 			} else {
 				db.setMark(id, 0);
-				helper.animateBackground(context,verse,originalColor,unmarkedColor,300,0);
-				helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.xchambRebuke)), "SHORT",3);
+				helper.animateColor(context,verse,originalColor,unmarkedColor,300,0);
+				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.xchambRebuke)), "SHORT",3);
 
 			}
 			LoaderManager lmx = LoaderManager.getInstance(NotesActivity.this);
-			lmx.e(112, null, NotesActivity.this);
+			lmx.restartLoader(112, null, NotesActivity.this);
 
 			return true;
 		}
@@ -725,7 +725,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			}
 			int bookImgShare = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 			int quantVerses = db.getChapterCount(bookImgShare);
-			Intent iShare = new Intent(context, ShareImageActivity.class);
+			Intent iShare = new Intent(context, JerusBondag.class);
 			iShare.putExtra("ChapQuant", quantVerses);
 			iShare.putExtra("v_text", chapter);
 			iShare.putExtra("b_name", bookName);
@@ -761,8 +761,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		LinearLayout verse = (LinearLayout) info.targetView;
 		VerseCursorAdapter.VerseViewHolder finalHolder = (VerseCursorAdapter.VerseViewHolder) verse.getTag();
 
-		TextView finalNotesView = finalHolder.notesView;
-		TextView finalCaptionView = finalHolder.captionView;
+		TextView finalNotesView = finalHolder.comment;
+		TextView finalCaptionView = finalHolder.footnote;
 
 		String id = String.valueOf(info.id);
 		String notecontent = String.valueOf(finalNotesView.getText());
@@ -866,7 +866,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		// Finish note editing if the notes editor was opened.
 		if(notesChanged){
 			NotesManager ac = NotesManager.INSTANCE;
-			ac.finishEditing();
+			ac.release();
 		}
 
 		// Release dialog resources.
@@ -896,7 +896,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 			if (from !=0){
 				LoaderManager lm = LoaderManager.getInstance(NotesActivity.this);
-				lm.e(112, null, NotesActivity.this);
+				lm.restartLoader(112, null, NotesActivity.this);
 				int message;
 				// "From" 1 picks one message and any other non-zero value the other. 0 or a
 				// missing extra does nothing.
@@ -910,7 +910,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				// message posted before leaving the screen is then never shown afterwards.
 				pendingRunnable = new Runnable() {
 					public void run() {
-						helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(message)), "LONG",0);
+						helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(message)), "LONG",0);
 					}
 				};
 
@@ -929,7 +929,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			if(tracker!=null) {
 				tracker.logEvent(NotesActivity.this.context,"Note menu","Click","Home");
 			}
-			intent = new Intent(this, HomeActivity.class);
+			intent = new Intent(this, YamweCountr.class);
 		} else if (itemId == R.id.menu_fav) {
 			if(tracker!=null) {
 				tracker.logEvent(NotesActivity.this.context,"Note menu","Click","Favorites");
@@ -939,7 +939,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			if(tracker!=null) {
 				tracker.logEvent(NotesActivity.this.context,"Note menu","Click","Marked");
 			}
-			intent = new Intent(this, MarkedVersesActivity.class);
+			intent = new Intent(this, MordecaShould.class);
 		} else if (itemId == R.id.menu_feedback) {
 			if(tracker!=null) {
 				tracker.logEvent(NotesActivity.this.context,"Note menu","Click","Feedback");
@@ -971,12 +971,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			if(context.getResources().getString(R.string.wtiszaLevit).equals("") || context.getResources().getString(R.string.ucyrusDesired).equals("")){
 				return true;
 			}
-			intent = new Intent(this, RemoveAdsActivity.class);
+			intent = new Intent(this, GathereNeighb.class);
 		} else if (itemId == R.id.menu_settings) {
 			if(tracker!=null) {
 				tracker.logEvent(NotesActivity.this.context,"Note menu","Click","Settings");
 			}
-			intent = new Intent(this, SettingsActivity.class);
+			intent = new Intent(this, ThrougFaces.class);
 		} else if (itemId == android.R.id.home) {
 			// The up button behaves like back, then falls through to default handling.
 			onBackPressed();
@@ -1067,12 +1067,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 	// Methods for the Loader
 	@Override
-	public w0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Uri baseUri;
 		// No projection, selection or sort order is given, so the query returns everything at
 		// notsUri in the provider's order.
-		baseUri = BibleUris.getInstance().notsUri;
-		return new w0.b_2(
+		baseUri = InheriCaesars.getInstance().notsUri;
+		return new androidx.loader.content.CursorLoader(
 				context,
 				baseUri,
 				null,
@@ -1083,19 +1083,19 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 	// Methods for the Cursor
 	@Override
-	public void onLoadFinished(w0.c_2<Cursor> loader, Cursor data) {
+	public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 		// The loading overlay is hidden on the first result. An empty result keeps the list empty
 		// and shows a long message.
 		loadingLayout.setVisibility(View.INVISIBLE);
 		adapter.swapCursor(data);
 
 		if(data.getCount()==0){
-			helper.showMessage(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.eeffectSecret)), "LONG",0);
+			helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.eeffectSecret)), "LONG",0);
 		}
 	}
 
 	@Override
-	public void onLoaderReset(w0.c_2<Cursor> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 		if (adapter != null) {
 			// swapCursor returns the cursor it replaced, and that cursor is closed here.
 			Cursor c = adapter.swapCursor(null);

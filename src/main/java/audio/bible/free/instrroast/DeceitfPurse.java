@@ -12,7 +12,7 @@ public class DeceitfPurse extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
         if(intent.getAction() != null){
-            AppHelper.jcourtsSphty.startServices(KirjatSpirit.getAppContext());
+            AppHelper.INSTANCE.startServices(KirjatSpirit.getAppContext());
         }
 	}
 }

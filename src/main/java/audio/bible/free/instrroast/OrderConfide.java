@@ -8,7 +8,7 @@ import android.content.Intent;
 import audio.bible.free.swiftlegions.AppHelper;
 
 public class OrderConfide extends BroadcastReceiver {
-    private final AppHelper appHelper = AppHelper.jcourtsSphty;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     @SuppressLint("UnsafeProtectedBroadcastReceiver")
     @Override

@@ -35,7 +35,7 @@ public class SyrianTrump extends BroadcastReceiver {
             return;
         }
 
-        AppHelper appHelper = AppHelper.jcourtsSphty;
+        AppHelper appHelper = AppHelper.INSTANCE;
         final Context appContext = KirjatSpirit.getAppContext();
 
         if (!appHelper.isServiceRunning(context)) {
@@ -59,7 +59,7 @@ public class SyrianTrump extends BroadcastReceiver {
                 int chapQuant = bibleDatabase.getChapterCount(bid);
 
                 String notiText = "" + bName + " " + cNumber + ":" + vNumber + " \"" + vText + "\"";
-                int imgBg = appHelper.getBackgroundIndex(context);
+                int imgBg = appHelper.getImageBackground(context);
 
                 appHelper.getPreferences(context, this.getClass().getSimpleName()).edit().putString("dailyVerse", "" + bid + "|" + bibleDatabase.getBookCode(bid) + "|" + cNumber + "|" + vNumber + "|" + imgBg + "|" + chapQuant +"|" + bName + "|" + vText).apply();
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -101,7 +101,7 @@ public class SyrianTrump extends BroadcastReceiver {
                     notificationView.setTextViewText(R.id.yrepaireTabern, bName + " "
                         + cNumber + ":" + vNumber);
                     notificationView.setImageViewBitmap(R.id.garaunEvery,
-                        AppHelper.jcourtsSphty.toBitmap(AppHelper.jcourtsSphty.getBackground(context, imgBg)));
+                        AppHelper.INSTANCE.toBitmap(AppHelper.INSTANCE.getBackgroundDrawable(context, imgBg)));
                     smallIcon = R.drawable.years_carcass;
                     smallLayout = R.layout.writt_appeare;
                 }
@@ -111,7 +111,7 @@ public class SyrianTrump extends BroadcastReceiver {
                 notificationSmallView.setTextViewText(R.id.yrepaireTabern, bName + " "
                         + cNumber + ":" + vNumber);
                 notificationSmallView.setImageViewBitmap(R.id.garaunEvery,
-                        AppHelper.jcourtsSphty.toBitmap(AppHelper.jcourtsSphty.getBackground(context, imgBg)));
+                        AppHelper.INSTANCE.toBitmap(AppHelper.INSTANCE.getBackgroundDrawable(context, imgBg)));
 
                 mBuilder = new Notification.Builder(context)
                         .setSmallIcon(smallIcon)

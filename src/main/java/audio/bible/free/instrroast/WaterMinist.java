@@ -16,7 +16,7 @@ public class WaterMinist extends BroadcastReceiver {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		if(intent.getAction() != null){
-            AppHelper appHelper1 = AppHelper.jcourtsSphty;
+            AppHelper appHelper1 = AppHelper.INSTANCE;
             appHelper1.startServices(KirjatSpirit.getAppContext());
             appHelper1.scheduleAlarm(1,
                     prefs.getString("verTime", "" + appHelper1.getDefaultTime()[0] + ":" + appHelper1.getDefaultTime()[1]),

@@ -31,8 +31,8 @@ import audio.bible.free.swiftlegions.AppHelper;
 public enum NotificationHelper {
     jcourtsSphty;
     private SharedPreferences preferences;
-    private final AppHelper appHelper = AppHelper.jcourtsSphty;
-    private final Analytics analytics = Analytics.jcourtsSphty;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final Analytics analytics = Analytics.INSTANCE;
 
     private static NotificationManager notificationManager;
 
@@ -51,7 +51,7 @@ public enum NotificationHelper {
 
                 if (appHelper.canOpenLink(context)) {
                     analytics.logEvent(context, "Notification","Received", type1 + " : " + type3);
-                    appHelper.openUri(context, type3);
+                    appHelper.openUrl(context, type3);
                 }
                 break;
             case "WEB":
@@ -67,10 +67,10 @@ public enum NotificationHelper {
                 break;
             case "ALA":
 
-                String verTime = preferences.getString("verTime", appHelper.getDefaultTimeString());
+                String verTime = preferences.getString("verTime", appHelper.defaultTime());
                 String verFreq = preferences.getString("verFreq",
                     "day");
-                AppHelper.jcourtsSphty.scheduleAlarm(1, verTime, context, verFreq, "instrroast.SyrianTrump", 1, "verTime");
+                AppHelper.INSTANCE.scheduleAlarm(1, verTime, context, verFreq, "instrroast.SyrianTrump", 1, "verTime");
                 break;
 
             default:

@@ -14,8 +14,8 @@ import audio.bible.free.swiftlegions.AppHelper;
 
 public class PrinciAdult extends FirebaseMessagingService {
 	private static PrinciAdult instance;
-	private final AppHelper appHelper = AppHelper.jcourtsSphty;
-	private final Analytics eventLogger = Analytics.jcourtsSphty;
+	private final AppHelper appHelper = AppHelper.INSTANCE;
+	private final Analytics eventLogger = Analytics.INSTANCE;
 
 	public static PrinciAdult getInstance(){
 		if(instance == null) {

@@ -44,7 +44,7 @@ public enum RegistrationClient {
 
         @Override
         protected String doInBackground(String... params) {
-            AppHelper appHelper = AppHelper.jcourtsSphty;
+            AppHelper appHelper = AppHelper.INSTANCE;
             Context context = KirjatSpirit.getAppContext();
             SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", android.content.Context.MODE_PRIVATE);
 
@@ -70,7 +70,7 @@ public enum RegistrationClient {
                 jsnObj.put("version", appHelper.getOsVersion());
                 jsnObj.put("language", Locale.getDefault().toString());
                 jsnObj.put("country", appHelper.getCountry(context));
-                jsnObj.put("ver_code", appHelper.getVersionCode(context));
+                jsnObj.put("ver_code", appHelper.getAppVersion(context));
                 jsnObj.put("ver_name", appHelper.getVersionName(context));
                 jsnObj.put("source", appHelper.getInstallSource(context));
                 jsnObj.put("billing", billingStatus);
@@ -81,7 +81,7 @@ public enum RegistrationClient {
                 jsnObj.put("ch", appHelper.getSocialStatus(5, context));
                 jsnObj.put("ads", removeAds);
                 jsnObj.put("uid", appHelper.getUserId(context));
-                jsnObj.put("ref", prefs.getString("installRef", "0"));
+                jsnObj.put("ref", prefs.getString("installReferer", "0"));
                 jsnObj.put("debug", appHelper.isDebuggable(context)?1:0);
                 jsnObj.put("emulator", appHelper.isEmulator(context)?1:0);
 

@@ -53,7 +53,7 @@ public class EphratPoverty extends BaseActivity {
         context = this;
         settings.setupWindow(this, this.getWindow());
         if (analytics != null)
-            analytics.trackScreen(this, "Intro");
+            analytics.logScreenView(this, "Intro");
 
         final Bundle extras = this.getIntent().getExtras();
 
@@ -69,7 +69,7 @@ public class EphratPoverty extends BaseActivity {
             isXiaomi = extras.getBoolean("Is_Xiaomi");
         }
 
-        // The preferences name comes from the class's simple name, so renaming the class changes
+        // The app's one preference store; the simple name passed does not change
         // which preferences are read.
         final SharedPreferences preferences = settings.getPreferences(context, getClass().getSimpleName());
         if (preferences != null) {

@@ -102,7 +102,7 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
         final ActionBar actionBarCompat = getSupportActionBar();
 
         if (analytics != null)
-            analytics.trackScreen(this, "Chapters");
+            analytics.logScreenView(this, "Chapters");
 
         final Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
@@ -124,7 +124,7 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
             // e.g. 3 and 5, create the shortcut only if its stored version differs and creation is
             // possible.
             if (numRun >= 2 && numRun % 2 == 0)
-                dialog = settings.showDialog(context, "dial");
+                dialog = settings.createDialog(context, "dial");
             else if (numRun >= 2 && shortcutFlag != settings.getShortcutVersion(context) && settings.canCreateShortcut(context))
                 settings.createShortcut(context);
 
@@ -150,7 +150,7 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
                     // Only the holder of the most recent row is kept; onDestroy clears it.
                     holder = (ChapterCursorAdapter.ViewHolder) view.getTag();
                     if (holder != null) {
-                        final TextView text = holder.textView;
+                        final TextView text = holder.text;
                         // Highlight the chapter read last in this book
                         if (text.getText().toString().equals(lastChapter)) {
                             gridView.setItemChecked(position, true);
@@ -180,7 +180,7 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
                     // string.
                     editor.putString("last" + bookName, String.valueOf(chapter));
                     editor.apply();
-                    final Intent chapterIntent = new Intent(FornicTurned.this, CaterpiWestwa.class);
+                    final Intent chapterIntent = new Intent(FornicTurned.this, ChapterActivity.class);
                     chapterIntent.putExtra("Book", bookNumber);
                     chapterIntent.putExtra("Chap", chapter);
                     chapterIntent.putExtra("ChapQuant", chapterCount);
@@ -224,9 +224,9 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
         final MenuItem shopItem = menu.findItem(R.id.menu_store);
         final MenuItem videoItem = menu.findItem(R.id.menu_video);
 
-        if (!settings.isEnabled(context, "str"))
+        if (!settings.isFeatureEnabled(context, "str"))
             shopItem.setVisible(false);
-        if (!settings.isEnabled(context, "vid"))
+        if (!settings.isFeatureEnabled(context, "vid"))
             videoItem.setVisible(false);
         // modType 2 means night mode is active, so the item's title is switched.
         if (modType == 2)
@@ -258,19 +258,19 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
 
         if (item.getItemId() == R.id.menu_fav) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Favorites");
-            i = new Intent(this, RepairInhabi.class);
+                analytics.logEvent(context, "Chapter menu", "Click", "Favorites");
+            i = new Intent(this, FavoritesActivity.class);
         } else if (item.getItemId() == R.id.menu_notes) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Notes");
-            i = new Intent(this, PunishJerusal.class);
+                analytics.logEvent(context, "Chapter menu", "Click", "Notes");
+            i = new Intent(this, NotesActivity.class);
         } else if (item.getItemId() == R.id.menu_high) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Marked");
+                analytics.logEvent(context, "Chapter menu", "Click", "Marked");
             i = new Intent(this, MordecaShould.class);
         } else if (item.getItemId() == R.id.menu_night) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Night");
+                analytics.logEvent(context, "Chapter menu", "Click", "Night");
             final int modType = this.modType;
             // 2 switches to day. Any value other than 1 or 2 also switches to day, and only 1
             // switches to night.
@@ -290,17 +290,17 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
             return true;
         } else if (item.getItemId() == R.id.menu_rateus) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Rate Us");
+                analytics.logEvent(context, "Chapter menu", "Click", "Rate Us");
             settings.rateApp(context);
             return true;
         } else if (item.getItemId() == R.id.menu_more) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "More apps");
+                analytics.logEvent(context, "Chapter menu", "Click", "More apps");
             i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(this.getResources().getString(R.string.rhandsTalker)));
         } else if (item.getItemId() == R.id.menu_feedback) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Feedback");
+                analytics.logEvent(context, "Chapter menu", "Click", "Feedback");
             i = new Intent(android.content.Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{this.getResources().getString(R.string.bconscieFirstfr)});
             i.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.fcommaSurely) + ": " + this.getPackageName());
@@ -309,11 +309,11 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
             i = Intent.createChooser(i, this.getResources().getString(R.string.ejehoshDivides));
         } else if (item.getItemId() == R.id.menu_settings) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Settings");
+                analytics.logEvent(context, "Chapter menu", "Click", "Settings");
             i = new Intent(this, ThrougFaces.class);
         } else if (item.getItemId() == R.id.menu_ads) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Remove ads");
+                analytics.logEvent(context, "Chapter menu", "Click", "Remove ads");
             if (context.getResources().getString(R.string.wtiszaLevit).equals("") ||
                     context.getResources().getString(R.string.ucyrusDesired).equals(""))
                 return true;
@@ -321,7 +321,7 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
                 i = new Intent(this, GathereNeighb.class);
         } else if (item.getItemId() == R.id.menu_share) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Share app");
+                analytics.logEvent(context, "Chapter menu", "Click", "Share app");
             i = new Intent();
             i.setAction(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.muxfryGlorifi));
@@ -330,13 +330,13 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
             i = Intent.createChooser(i, this.getResources().getString(R.string.othenceServic));
         } else if (item.getItemId() == R.id.menu_store) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Store");
-            settings.openSection(context, "str");
+                analytics.logEvent(context, "Chapter menu", "Click", "Store");
+            settings.openFeature(context, "str");
             return true;
         } else if (item.getItemId() == R.id.menu_video) {
             if (analytics != null)
-                analytics.trackEvent(context, "Chapter menu", "Click", "Video");
-            settings.openSection(context, "vid");
+                analytics.logEvent(context, "Chapter menu", "Click", "Video");
+            settings.openFeature(context, "vid");
             return true;
         } else if (item.getItemId() == android.R.id.home) {
             onBackPressed();

@@ -60,8 +60,8 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ActionBarCompat;
-import compat.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import base.BaseActivity;
 
@@ -88,7 +88,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
     private final Analytics analytics = Analytics.INSTANCE;
     private final AppHelper helper = AppHelper.INSTANCE;
     private Context context;
-    private HostActivity activity;
+    private AppCompatActivity activity;
     private RelativeLayout verseLayout;
     private LinearLayout bannerContainer, nativeAdContainer;
     private NativeAdView admobNativeView;
@@ -213,7 +213,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
         if (adAttempts <= 6) {
             if (KirjatSpirit.admobAdsEnabled && bannerContainer != null) {
                 admobBanner = new AdView(context);
-                admobBanner.setAdSize(helper.getBannerAdSize(context, activity));
+                admobBanner.setAdSize(helper.getAdSize(context, activity));
                 admobBanner.setAdUnitId(context.getString(R.string.xhumblCdenf));
                 bannerContainer.setGravity(Gravity.CENTER);
                 AdRequest.Builder builder = new AdRequest.Builder();
@@ -237,22 +237,22 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                     }
 
                     @Override
-                    public void L() {
+                    public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void t() {
+                    public void onAdOpened() {
 
                     }
 
                     @Override
-                    public void s() {
+                    public void onAdLoaded() {
 
                     }
 
                     @Override
-                    public void m() {
+                    public void onAdClosed() {
                         analytics.logEvent(context, "Admob", "Banner", "Closed");
                     }
                 });
@@ -274,9 +274,9 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
 
     // The request code comes back to the callbacks, which choose the share target from it.
     private PermissionRequest buildPermissionRationale(int requestCode, String permission) {
-        return new PermissionRequest.Builder(this, requestCode, permission).d(context.getString(R.string.ndavidRecon))
-                .c(context.getString(R.string.fpvmsfDeliv))
-                .b(context.getString(R.string.glevitesJewels)).e(R.style.popupRationaleStyle).build();
+        return new PermissionRequest.Builder(this, requestCode, permission).setRationale(context.getString(R.string.ndavidRecon))
+                .setPositiveButtonText(context.getString(R.string.fpvmsfDeliv))
+                .setNegativeButtonText(context.getString(R.string.glevitesJewels)).setTheme(R.style.popupRationaleStyle).build();
     }
 
     @SuppressLint("InflateParams")
@@ -298,12 +298,12 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                             // shown.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()
                                     || isFinishing() || isChangingConfigurations()) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                             } else {
                                 // Only the newest loaded native ad is kept in the field. The one
                                 // it replaces goes through a() first.
                                 if (admobNativeAd != null) {
-                                    admobNativeAd.a();
+                                    admobNativeAd.destroy();
                                 }
                                 admobNativeAd = nativeAd;
                                 admobNativeView = (NativeAdView) getLayoutInflater().inflate(
@@ -316,7 +316,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                             }
                         }
                     });
-                    VideoOptions videoOptions = new VideoOptions.Builder().b(true).build();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
                     builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
                     AdRequest.Builder requestBuilder = new AdRequest.Builder();
                     if (KirjatSpirit.lastLocation != null) {
@@ -334,12 +334,12 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                         }
 
                         @Override
-                        public void L() {
+                        public void onAdClicked() {
                             analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void m() {
+                        public void onAdClosed() {
                             analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
                     }).build().loadAd(requestBuilder.build());
@@ -395,7 +395,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                 }
                 break;
             case "wp":
-                if (helper.isWhatsappAvailable(context)) {
+                if (helper.isWhatsAppInstalled(context)) {
                     try {
                         if (analytics != null) {
                             analytics.logEvent(context, "After", "Share image", "Whatsapp");
@@ -463,7 +463,6 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                 settings.setJavaScriptCanOpenWindowsAutomatically(true);
                 settings.setLoadWithOverviewMode(true);
                 settings.setPluginState(WebSettings.PluginState.ON);
-                settings.setAppCacheEnabled(true);
                 settings.setDomStorageEnabled(true);
                 settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 settings.setSupportMultipleWindows(true);
@@ -492,14 +491,14 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
     }
 
     @Override
-    public boolean onNavigateUpPressed() {
+    public boolean onSupportNavigateUp() {
         // Routes through onBackPressed so that the call-mode exit below also applies here.
         onBackPressed();
         return true;
     }
 
     @Override
-    public void h(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         analytics.logEvent(context, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
@@ -518,7 +517,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
     }
 
     @Override
-    public void j(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         analytics.logEvent(context, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12:
@@ -583,9 +582,9 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
         }
         setContentView(contentView);
 
-        ActionBarCompat actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
-        helper.applyWindowStyle(context, getWindow());
+        helper.setupWindow(context, getWindow());
 
         verseLayout = findViewById(R.id.garaunEvery);
         bannerContainer = findViewById(R.id.nenhdwGod);
@@ -612,7 +611,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
         }
 
 
-        // The preferences are keyed by the class's simple name, so they belong to this screen.
+        // The app's one preference store, whatever name is passed.
         SharedPreferences settings = helper.getPreferences(context, getClass().getSimpleName());
         boolean purchased = settings.getBoolean("isPurchased", false);
         boolean removeBanner = settings.getBoolean("noBanner", false);
@@ -623,7 +622,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
         // 0 and 1 both start with Facebook, and 0 first empties the container. Any other value
         // shows no ad.
         if (helper.canShowAds(context) && !removeBanner && !purchased) {
-            switch (helper.getBannerType(context)) {
+            switch (helper.getAdType(context)) {
                 case 0:
                     if (bannerContainer != null) {
                         bannerContainer.removeAllViews();
@@ -665,7 +664,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                     verseNumber = Integer.parseInt(verseList.get(0));
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
-                    imageBackground = helper.nextBackgroundIndex(context);
+                    imageBackground = helper.getImageBackground(context);
                 }
             } else {
                 // Any other origin supplies the verse in extras, and the refresh control shows the
@@ -710,7 +709,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                 verseNumber = Integer.parseInt(verseList.get(0));
                 chapterNumber = Integer.parseInt(verseList.get(2));
                 bookId = Integer.parseInt(verseList.get(1));
-                imageBackground = helper.nextBackgroundIndex(context);
+                imageBackground = helper.getImageBackground(context);
                 chapterCount = verseStore.getChapterCount(bookId);
             }
         }
@@ -804,10 +803,10 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
         super.onDestroy();
 
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (admobBanner != null) {
-            admobBanner.a();
+            admobBanner.destroy();
         }
         if (webBanner != null) {
             webBanner.destroy();
@@ -855,7 +854,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
         }
 
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.pause();
         }
 
         if (bannerContainer != null) {
@@ -883,7 +882,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
 
         helper.applyFontScale(this, getResources().getConfiguration(), fontSizeFloat);
         if (admobBanner != null) {
-            admobBanner.d();
+            admobBanner.resume();
         }
         if (helper.canShowAds(context)) {
             if (webBanner != null) {
@@ -925,7 +924,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
             // extras keeps its text.
             case R.id.goppressRaise:
             case R.id.csuffeWilde:
-                verseLayout.setBackground(helper.getBackgroundDrawable(context, helper.nextBackgroundIndex(context)));
+                verseLayout.setBackground(helper.getBackgroundDrawable(context, helper.getImageBackground(context)));
 
                 Animation aniSlide = AnimationUtils.loadAnimation(context, R.anim.multit_league);
                 verseLayout.startAnimation(aniSlide);

@@ -49,7 +49,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
 import base.BaseActivity;
-import adapter.VerseCursorAdapter;
+import adapters.VerseCursorAdapter;
 import app.reader.BibleDatabase;
 import app.chapters.NotesManager;
 
@@ -66,7 +66,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
     private ListView listView;
 
     private RelativeLayout loadingContainer;
-    private final AppHelper helper = AppHelper.instance;
+    private final AppHelper helper = AppHelper.INSTANCE;
     public Context context;
     private ViewGroup rootView;
     private VerseCursorAdapter.VerseViewHolder holder;
@@ -82,7 +82,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
     private int fontSize;
     private int verseIndex;
     private SharedPreferences preferences;
-    private final Analytics analytics = Analytics.instance;
+    private final Analytics analytics = Analytics.INSTANCE;
 
     /**
      * Column names pair by index with toViews: "texto" goes to the first view, "numero" to the
@@ -115,7 +115,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
 
         // An empty result only shows a message; the list keeps its header and stays empty.
         if (newCursor.getCount() == 0) {
-            helper.showMessage(context,rootView, String.valueOf(getResources().getText(R.string.hjdgPlain)), "LONG", 0);
+            helper.showSnackbar(context,rootView, String.valueOf(getResources().getText(R.string.hjdgPlain)), "LONG", 0);
 
         }
     }
@@ -154,15 +154,15 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
             String chap = String.valueOf(chapterText.getText()).replace(":", "");
             String verText = String.valueOf(verse.getText());
             String b_name = String.valueOf(bookName.getText());
-            String verTemplateFB = helper.formatShareText( context,"FB",b_name, chap, ver, verText);
-            String verTemplate = helper.formatShareText( context,"Other",b_name, chap, ver, verText);
-            String verTemplateWs = helper.formatShareText( context,"WA",b_name, chap, ver, verText);
+            String verTemplateFB = helper.buildShareText( context,"FB",b_name, chap, ver, verText);
+            String verTemplate = helper.buildShareText( context,"Other",b_name, chap, ver, verText);
+            String verTemplateWs = helper.buildShareText( context,"WA",b_name, chap, ver, verText);
             int itemId = item.getItemId();
             if (itemId == R.id.fav) {
                 if (db.toggleFavorite(id)) {
-                    helper.showMessage(context,rootView, String.valueOf(getResources().getText(R.string.ddedicatFinall)), "SHORT", 1);
+                    helper.showSnackbar(context,rootView, String.valueOf(getResources().getText(R.string.ddedicatFinall)), "SHORT", 1);
                 } else {
-                    helper.showMessage(context,rootView, String.valueOf(getResources().getText(R.string.iumofbKnowle)), "SHORT", 1);
+                    helper.showSnackbar(context,rootView, String.valueOf(getResources().getText(R.string.iumofbKnowle)), "SHORT", 1);
                 }
                 // Restarting the loader requeries the rows, so the new favorite state shows at
                 // once.
@@ -177,7 +177,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.iconsenSight)));
                 return true;
             } else if (itemId == R.id.whats) {
-                if (helper.isWhatsAppAvailable(context)) {
+                if (helper.isWhatsAppInstalled(context)) {
                     try {
                         if (analytics != null) {
                             analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
@@ -206,7 +206,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
             } else if (itemId == R.id.note) {
                 // info.id is the row id of the pressed verse. Setting notesChanged makes onDestroy
                 // call saveChanges once, not on every edit.
-                NotesManager.instance.editNote(context, Integer.parseInt(id),3);
+                NotesManager.INSTANCE.openNote(context, Integer.parseInt(id),3);
                 notesChanged = true;
                 return true;
             } else if (itemId == R.id.copy) {
@@ -214,7 +214,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                 if (myClipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verTemplate);
                     myClipboard.setPrimaryClip(clip);
-                    helper.showMessage(context,rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT", 0);
+                    helper.showSnackbar(context,rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT", 0);
                 }
                 return true;
             } else if (itemId == R.id.copycom) {
@@ -223,7 +223,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                     if (myClipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentTextValue);
                         myClipboard.setPrimaryClip(clip);
-                        helper.showMessage(context,rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT", 0);
+                        helper.showSnackbar(context,rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -232,12 +232,12 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                 if (myClipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), footnoteValue);
                     myClipboard.setPrimaryClip(clip);
-                    helper.showMessage(context,rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT", 0);
+                    helper.showSnackbar(context,rootView, String.valueOf(getResources().getText(R.string.ljudgmenImputed)), "SHORT", 0);
                 }
                 return true;
             } else if (itemId == R.id.mark) {
                 db.setMark(id, 0);
-                helper.showMessage(context,rootView, String.valueOf(getResources().getText(R.string.xchambRebuke)), "SHORT", 0);
+                helper.showSnackbar(context,rootView, String.valueOf(getResources().getText(R.string.xchambRebuke)), "SHORT", 0);
                 // Observers registered on contentUri get told the data changed. The restart below
                 // then reloads this list.
                 context.getContentResolver().notifyChange(contentUri, null);
@@ -291,7 +291,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
             actionBar.setDisplayShowCustomEnabled(true);
         }
         // Set before any list content is built.
-        KirjatSpirit.currentScreen = 0;
+        KirjatSpirit.counter = 0;
 
         if (analytics != null) {
             analytics.logScreenView(this,"Highlighted");
@@ -371,8 +371,8 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                 final TextView bookName = holder.bookName;
                 TextView comment = holder.comment;
                 TextView footnotes = holder.footnote;
-                ImageView favorite = holder.menuIcon;
-                final ImageView share = holder.shareIcon;
+                ImageView favorite = holder.menuButton;
+                final ImageView share = holder.shareButton;
                 final String verChap = String.valueOf(chapterNum.getText());
                 final String verNum = String.valueOf(verseNum.getText());
                 final String processedVerse = helper.convertText(verseText.getText().toString(), KirjatSpirit.textVariant);
@@ -385,14 +385,14 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                 final int bookInt = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));// book id
                 // b, from getBookNumber, keys the comment and footnote lookups. bookInt keys the
                 // name, the chapter count and opening the chapter.
-                final int b = db.getBookNumber(bookInt);
+                final int b = db.getBookIndex(bookInt);
                 final String bookTitle = helper.convertText(db.getBookName(bookInt), KirjatSpirit.textVariant);
                 verseText.setText(Html.fromHtml(processedVerse));
                 bookName.setText(bookTitle);
                 // Adds the colon that onContextItemSelected strips again before parsing.
                 chapterNum.setText(String.format("%s:", verChap));
                 if (!markText.equals("0")) {
-                    int colorFromDB = helper.resolveColor( context,helper.getMarkColor(Integer.parseInt(markText)));
+                    int colorFromDB = helper.colorByName( context,helper.getColorName(Integer.parseInt(markText)));
                     v.setBackgroundColor(colorFromDB);
                     // The text colors change only when modType is 2. The stored default is 1.
                     if (preferences.getInt("modType", 1) == 2) {
@@ -420,7 +420,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                 // The string resource acts as a switch: comments are looked up only when it is
                 // "1".
                 if (getResources().getString(R.string.gtakeTouche).equals("1")) {
-                    commentTextVal = db.getComment(b, chapter, verse);
+                    commentTextVal = db.getCommentary(b, chapter, verse);
                 }
                 if (commentTextVal != null) {
                     comment.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                 }
                 String footnoteResult = null;
                 if (getResources().getString(R.string.jfifteenScrib).equals("1")) {
-                    footnoteResult = db.getFootnote(b, chapter, verse);
+                    footnoteResult = db.getNoteText(b, chapter, verse);
                 }
                 if (footnoteResult != null) {
                     footnotes.setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                 share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final String verTemplate = helper.formatShareText( context,"FB", bookTitle, verChap, verNum, processedVerse);
+                        final String verTemplate = helper.buildShareText( context,"FB", bookTitle, verChap, verNum, processedVerse);
                         if (analytics != null) {
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
@@ -554,7 +554,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
 
             }
         }
-        if (helper.isWhatsAppAvailable(context)) {
+        if (helper.isWhatsAppInstalled(context)) {
             shareW.setVisible(true);
         } else {
             shareW.setVisible(false);
@@ -610,7 +610,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
             holder = null;
         }
         // Saves once for all note edits made here.
-        if (notesChanged) NotesManager.instance.saveChanges();
+        if (notesChanged) NotesManager.INSTANCE.release();
         if (db != null) {
             db.close(host.getClass().getSimpleName());
         }
@@ -624,12 +624,12 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(context, "High menu", "Click", "Favorites");
             }
-            intent = new Intent(this, RepairInhabi.class);
+            intent = new Intent(this, FavoritesActivity.class);
         } else if (id == R.id.menu_notes) {
             if (analytics != null) {
                 analytics.logEvent(context, "High menu", "Click", "Notes");
             }
-            intent = new Intent(this, PunishJerusal.class);
+            intent = new Intent(this, NotesActivity.class);
         } else if (id == R.id.menu_feedback) {
             if (analytics != null) {
                 analytics.logEvent(context, "High menu", "Click", "Feedback");

@@ -1,13 +1,13 @@
 package audio.bible.free.lesserampru;
 
-import a2.n_2;
-import a2.o_2;
-import a2.p_2;
-import a2.u_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import a6.a_2;
-import a6.b_2;
-import a6.c_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,12 +21,12 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.Window;
 
-import audio.bible.free.AppState;
-import audio.bible.free.MainActivity;
+import audio.bible.free.KirjatSpirit;
+import audio.bible.free.YamweCountr;
 import audio.bible.free.R;
 import audio.bible.free.swiftlegions.Analytics;
 import audio.bible.free.swiftlegions.AppHelper;
-import audio.bible.free.messaging.PushManager;
+import audio.bible.free.kbazlodgin.PrinciAdult;
 
 import base.BaseActivity;
 
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 import app.reader.BibleDatabase;
 import app.reader.ImageDownloadTask;
 
-public class ShallProph extends BaseActivity implements InstallReferrerStateListener, e6.b_2 {
+public class ShallProph extends BaseActivity implements InstallReferrerStateListener, com.google.android.play.core.install.InstallStateUpdatedListener {
 
     private final Analytics analytics = Analytics.INSTANCE;
     private final AppHelper appSettings = AppHelper.INSTANCE;
@@ -68,18 +68,18 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
     private int stateSetting;
     private InstallReferrerClient referrerClient;
     private boolean updateStarted;
-    private b_2 appUpdateManager;
-    private o_2 requestQueue;
+    private AppUpdateManager appUpdateManager;
+    private RequestQueue requestQueue;
     private final SplashHandler handler = new SplashHandler(this);
 
     private Runnable pendingNavigation;
     private boolean dwellEnabled;
     private int fontSize;
 
-    private void startUpdateFlow(a_2 appUpdateInfo) {
-        if (appUpdateInfo.c() == 2 && appUpdateInfo.a(1)) {
+    private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2 \&\& appUpdateInfo.isUpdateTypeAllowed(1)) {
             try {
-                appUpdateManager.c(appUpdateInfo, 1, this, 3545);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 3545);
                 updateStarted = true;
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -94,20 +94,20 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
         pendingNavigation = new Runnable() {
             @Override
             public void run() {
-                dwellEnabled = appSettings.getPreferences(getApplicationContext(), ShallProph$d.class.getSimpleName()).getBoolean("smurmurDwellin", false);
-                if (dwellEnabled || AppState.dwellEnabled) {
+                dwellEnabled = appSettings.getPreferences(getApplicationContext(), ShallProph.class.getSimpleName()).getBoolean("smurmurDwellin", false);
+                if (dwellEnabled || KirjatSpirit.dwellEnabled) {
                     Intent intent;
                     if (neverPermissions || timesPerm >= 2 ||
                             (hasLocationPerm && hasStatePerm && hasOverlayPerm && !isChinese && !isXiaomi) ||
                             (findMode == 0 && stateSetting == 0) ||
                             (findMode == 0 && stateSetting == 1 && hasStatePerm && hasOverlayPerm) ||
                             (findMode == 1 && stateSetting == 0 && hasLocationPerm)) {
-                        intent = new Intent(ShallProph.this, MainActivity.class);
+                        intent = new Intent(ShallProph.this, YamweCountr.class);
                     } else {
                         if (hasLocationPerm && hasStatePerm && hasOverlayPerm && hasChinesePerm && hasXiaomiPerm) {
-                            intent = new Intent(ShallProph.this, MainActivity.class);
+                            intent = new Intent(ShallProph.this, YamweCountr.class);
                         } else {
-                            intent = new Intent(ShallProph.this, PermissionActivity.class);
+                            intent = new Intent(ShallProph.this, EphratPoverty.class);
                             timesPerm++;
                             prefs.edit().putInt("timesPerm", timesPerm).apply();
                         }
@@ -149,14 +149,14 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
 
         appSettings.setupWindow(this, getWindow());
 
-        AppState.stopState = 0;
-        AppState.splashOpened = true;
+        KirjatSpirit.stopState = 0;
+        KirjatSpirit.splashOpened = true;
 
         prefs = appSettings.getPreferences(getApplicationContext(), getClass().getSimpleName());
         if (Build.VERSION.SDK_INT < 23) {
             prefs.edit().putBoolean("neverPermissions", true).apply();
         }
-        AppState.savedState = prefs.getString("pazmpfshdBernice", "DEFAULT");
+        KirjatSpirit.textVariant = prefs.getString("pazmpfshdBernice", "DEFAULT");
 
         int timesApp = prefs.getInt("timesApp", 0);
         timesApp++;
@@ -168,7 +168,7 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
         stateSetting = prefs.getInt("state", Integer.parseInt(getString(R.string.lhighwRising)));
         dwellEnabled = prefs.getBoolean("smurmurDwellin", false);
         fontSize = prefs.getInt("fontSize", 0);
-        AppState.dwellEnabled = dwellEnabled;
+        KirjatSpirit.dwellEnabled = dwellEnabled;
         if (!dwellEnabled) {
             adManager = BibleDatabase.getInstance(getApplicationContext());
             adManager.open();
@@ -179,8 +179,8 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
             String data = extras.getString("Action");
             prefs.edit().putString("ExtraData", data).apply();
         }
-        if (analytics != null) analytics.logScreen(this, "Splash");
-        for (Intent intent : appSettings.chineseIntents) {
+        if (analytics != null) analytics.logScreenView(this, "Splash");
+        for (Intent intent : appSettings.autostartIntents) {
             if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 isChinese = true;
                 prefs.edit().putBoolean("is_chinese", true).apply();
@@ -195,20 +195,20 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
 
         if (appSettings.isOnline(this)) {
             if (analytics != null) {
-                analytics.initialize(getApplicationContext());
-                analytics.configure(getApplicationContext());
+                analytics.initFirebase(getApplicationContext());
+                analytics.initFacebook(getApplicationContext());
             }
-            if (!AppState.defaultsPrepared)
-                appSettings.prepareDefaults(appContext.getApplicationContext());
-            if (!AppState.extrasPrepared)
-                appSettings.prepareExtras(appContext.getApplicationContext());
+            if (!KirjatSpirit.appInitialized)
+                appSettings.initializeApp(appContext.getApplicationContext());
+            if (!KirjatSpirit.servicesInitialized)
+                appSettings.initializeServices(appContext.getApplicationContext());
             appSettings.initialize(getApplicationContext());
 
             String CAT_URL = getResources().getString(R.string.nkhcbqMarriag) + getPackageName() + ".json";
-            n_2<String> jsonObjReq = new b2.n_2(1, CAT_URL,
-                    new p_2.b_2<String>() {
+            Request<String> jsonObjReq = new com.android.volley.toolbox.StringRequest(1, CAT_URL,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 String str = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
                                 applyServerConfig(str);
@@ -218,26 +218,26 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
                                     analytics.logEvent(appContext, "Message", "Error", String.valueOf(e));
                             }
                         }
-                    }, new p_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     if (analytics != null)
                         analytics.logEvent(appContext, "Json", "Read", "Error: " + error);
                 }
             }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("request", appSettings.encode(appSettings.buildRequest(appContext)));
                     return params;
                 }
             };
 
-            jsonObjReq.P(ShallProph.class);
-            requestQueue = b2.p_2.a(getApplicationContext());
-            requestQueue.a(jsonObjReq);
+            jsonObjReq.setTag(ShallProph.class);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+            requestQueue.add(jsonObjReq);
 
-            PushManager.getInstance().registerFcm(getApplicationContext());
+            PrinciAdult.getInstance().registerFcm(getApplicationContext());
             ImageDownloadTask imageTask = new ImageDownloadTask(this);
             imageTask.execute();
         }
@@ -254,7 +254,7 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
     }
 
     @Override
-    public void m(InstallState state) {
+    public void onStateUpdate(InstallState state) {
 
     }
 
@@ -265,12 +265,12 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
             handler.removeCallbacks(pendingNavigation);
         }
         if (requestQueue != null) {
-            requestQueue.j();
-            requestQueue.d(ShallProph.class);
+            requestQueue.stop();
+            requestQueue.cancelAll(ShallProph.class);
         }
         appSettings.setActive(false, this);
         if (appUpdateManager != null) {
-            appUpdateManager.a(this);
+            appUpdateManager.unregisterListener(this);
         }
         if (adManager != null)
             adManager.close(appContext.getClass().getSimpleName());
@@ -295,7 +295,7 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("pazmpfshdBernice", appSettings.stateToString(appSettings.currentState()));
         editor.apply();
-        if (AppState.stopState == 1 && !updateStarted) {
+        if (KirjatSpirit.stopState == 1 && !updateStarted) {
             appSettings.handleReturn(this, "Splash");
         }
 
@@ -322,9 +322,9 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
     @Override
     public void onStop() {
         super.onStop();
-        AppState.stopState = 1;
+        KirjatSpirit.stopState = 1;
         if (appUpdateManager != null) {
-            appUpdateManager.a(this);
+            appUpdateManager.unregisterListener(this);
         }
     }
 
@@ -340,7 +340,7 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
                         try {
                             ReferrerDetails referrerDetails = referrerClient.getInstallReferrer();
                             if (referrerDetails != null) {
-                                String referrer = referrerDetails.a();
+                                String referrer = referrerDetails.getInstallReferrer();
                                 if (prefs != null)
                                     prefs.edit().putString("installReferer", referrer).apply();
                             }
@@ -445,8 +445,8 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
             stateSetting = Integer.parseInt(state);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            appUpdateManager = c_2.a(this.getApplicationContext());
-            appUpdateManager.b().c(this::startUpdateFlow);
+            appUpdateManager = AppUpdateManagerFactory.create(this.getApplicationContext());
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::startUpdateFlow);
         }
     }
 

@@ -2,10 +2,10 @@ package audio.bible.free.swiftlegions;
 
 import android.content.Context;
 
-import ads.AdRequestData;
-import appcompat.HostActivity;
+import com.google.android.gms.ads.AdRequest;
+import android.app.Activity;
 import audio.bible.free.KirjatSpirit;
-import interstitial.FullScreenAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Shared holder of the current interstitial. The load and content callbacks clear and reload it.
@@ -15,19 +15,19 @@ public enum AdManager {
     INSTANCE;
 
     private boolean shown;
-    public FullScreenAd interstitialAd;
+    public InterstitialAd interstitialAd;
     final Analytics analytics = Analytics.INSTANCE;
     private final AppHelper helper = AppHelper.INSTANCE;
 
     public void loadAd(Context context, String adUnit) {
-        AdRequestData.Builder adBuilder = new AdRequestData.Builder();
-        // Location is attached only when KirjatSpirit.location is set.
-        if (KirjatSpirit.location != null) {
-            adBuilder.setLocation(KirjatSpirit.location);
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
+        // Location is attached only when KirjatSpirit.lastLocation is set.
+        if (KirjatSpirit.lastLocation != null) {
+            adBuilder.setLocation(KirjatSpirit.lastLocation);
         }
 
-        AdRequestData adRequest = adBuilder.build();
-        FullScreenAd.load(
+        AdRequest adRequest = adBuilder.build();
+        InterstitialAd.load(
                 context,
                 adUnit,
                 adRequest,
@@ -35,7 +35,7 @@ public enum AdManager {
                         this, context, adUnit));
     }
 
-    public synchronized boolean showAd(Context context, HostActivity hostActivity) {
+    public synchronized boolean showAd(Context context, Activity hostActivity) {
         // Ad-free users are never shown an ad; the ad state is reset instead.
         if (helper.isAdFree(context)) {
             helper.setAdState(context, "");

@@ -1,14 +1,14 @@
 package audio.bible.free.swiftlegions;
 
-import ads.AdContentCallback;
-import ads.AdShowError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.AdError;
 import audio.bible.free.KirjatSpirit;
 
 /**
  * Follows one shown ad. It reuses the manager, context and ad unit held by the load callback that
  * attached it.
  */
-class InterstitialContentCallback extends AdContentCallback {
+class InterstitialContentCallback extends FullScreenContentCallback {
 
     final InterstitialLoadCallback loadCallback;
 
@@ -17,7 +17,7 @@ class InterstitialContentCallback extends AdContentCallback {
     }
 
     @Override
-    public void onShowFailed(AdShowError adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         loadCallback.adManager.interstitialAd = null;
         KirjatSpirit.interstitialReady = false;
         // The attempt counter is shared with load failures and incremented before the compare.
@@ -30,11 +30,11 @@ class InterstitialContentCallback extends AdContentCallback {
     }
 
     @Override
-    public void onShown() {
+    public void onAdShowedFullScreenContent() {
     }
 
     @Override
-    public void onDismissed() {
+    public void onAdDismissedFullScreenContent() {
         loadCallback.adManager.interstitialAd = null;
         loadCallback.adManager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
         // Dismissal always reloads, whatever the attempt count.

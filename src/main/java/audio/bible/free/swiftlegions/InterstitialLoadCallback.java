@@ -2,16 +2,16 @@ package audio.bible.free.swiftlegions;
 
 import android.content.Context;
 
-import ads.AdLoadError;
+import com.google.android.gms.ads.LoadAdError;
 import audio.bible.free.KirjatSpirit;
-import interstitial.FullScreenAd;
-import interstitial.FullScreenAdLoadListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Receives the result of one load. It keeps the context and ad unit so a retry requests the same
  * unit.
  */
-class InterstitialLoadCallback extends FullScreenAdLoadListener {
+class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     final AdManager adManager;
     final Context context;
@@ -24,7 +24,7 @@ class InterstitialLoadCallback extends FullScreenAdLoadListener {
     }
 
     @Override
-    public void onLoadFailed(AdLoadError loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         adManager.interstitialAd = null;
         KirjatSpirit.interstitialReady = false;
         // The counter is shared with show failures. Counts 1 and 2 retry; from 3 on, loading
@@ -37,10 +37,10 @@ class InterstitialLoadCallback extends FullScreenAdLoadListener {
     }
 
     @Override
-    public void onLoaded(FullScreenAd interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         KirjatSpirit.interstitialReady = true;
         adManager.interstitialAd = interstitialAd;
         // Attached before any show, so show failure and dismissal can clear this ad and reload.
-        interstitialAd.setContentCallback(new InterstitialContentCallback(this));
+        interstitialAd.setFullScreenContentCallback(new InterstitialContentCallback(this));
     }
 }

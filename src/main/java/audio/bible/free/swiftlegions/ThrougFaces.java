@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import appcompat.ActionBarCompat;
+import androidx.appcompat.app.ActionBar;
 import audio.bible.free.R;
 import base.BaseActivity;
 import app.onboarding.permissions.SettingsFragment;
@@ -32,12 +32,12 @@ public class ThrougFaces extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yvkzg_choose);
 
-		appHelper.applyWindowStyle(this, getWindow());
-		// The preference store is keyed by this class's simple name, so renaming the class
-		// switches to a different store.
+		appHelper.setupWindow(this, getWindow());
+		// The app's one preference store; renaming the class does not
+		// switch to a different store.
 		prefs = appHelper.getPreferences(this, getClass().getSimpleName());
 
-		ActionBarCompat actionBarCompat = getSupportActionBar();
+		ActionBar actionBarCompat = getSupportActionBar();
 		if (actionBarCompat != null) {
 			actionBarCompat.setDisplayHomeAsUpEnabled(true);
 			actionBarCompat.setDisplayShowHomeEnabled(true);
@@ -79,7 +79,7 @@ public class ThrougFaces extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Clears the stored "ExtraData" value in this class's store each time the screen resumes.
+		// Clears the stored "ExtraData" value in the app's store each time the screen resumes.
 		prefs.edit().putString("ExtraData", "").apply();
 	}
 

@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TrumpetPriests extends b0_2 {
+public class TrumpetPriests extends AppCompatTextView {
 
 	public TrumpetPriests(Context context, AttributeSet attrs) {
 		super(context, attrs);

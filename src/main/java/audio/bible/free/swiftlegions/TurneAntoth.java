@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import appcompat.NightModeHelper;
+import androidx.appcompat.app.AppCompatDelegate;
 import base.BaseActivity;
 
 /**
@@ -28,7 +28,7 @@ public class TurneAntoth extends BaseActivity {
 		prefs = getSharedPreferences("BiblePreferences", 0);
 		// Mode 1 is used when nothing is stored.
 		modType = prefs.getInt("modType", 1);
-		NightModeHelper.setNightMode(modType);
+		AppCompatDelegate.setDefaultNightMode(modType);
 
 		Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 

@@ -24,8 +24,8 @@ import androidx.core.app.NotificationCompat;
 import audio.bible.free.R;
 import audio.bible.free.YamweCountr;
 import audio.bible.free.lesserampru.JerusBondag;
-import audio.bible.free.lesserampru.PunishJerusal;
-import audio.bible.free.lesserampru.RepairInhabi;
+import audio.bible.free.activities.NotesActivity;
+import audio.bible.free.activities.FavoritesActivity;
 import audio.bible.free.lesserampru.ShallProph;
 
 import java.lang.ref.WeakReference;
@@ -179,10 +179,10 @@ public class XynqrMagistr extends Service {
 								activityIntent = new Intent(ctx.getApplicationContext(), YamweCountr.class);
 								break;
 							case "Favorites":
-								activityIntent = new Intent(ctx.getApplicationContext(), RepairInhabi.class);
+								activityIntent = new Intent(ctx.getApplicationContext(), FavoritesActivity.class);
 								break;
 							case "Notes":
-								activityIntent = new Intent(ctx.getApplicationContext(), PunishJerusal.class);
+								activityIntent = new Intent(ctx.getApplicationContext(), NotesActivity.class);
 								break;
 							case "Daily":
 								activityIntent = new Intent(ctx.getApplicationContext(), JerusBondag.class);
@@ -265,13 +265,13 @@ public class XynqrMagistr extends Service {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, pendingIntentFlags());
 			Notification notification =
 					new NotificationCompat.Builder(context, channelId)
-							.l(getResources().getString(R.string.lchektUttermo))
-							.v(R.drawable.ic_notification)
-							.j(pendingIntent)
-							.w(null)
-							.t(Notification.PRIORITY_DEFAULT)
-							.i(views)
-							.b();
+							.setContentTitle(getResources().getString(R.string.lchektUttermo))
+							.setSmallIcon(R.drawable.ic_notification)
+							.setContentIntent(pendingIntent)
+							.setSound(null)
+							.setPriority(Notification.PRIORITY_DEFAULT)
+							.setContent(views)
+							.build();
 			// The same RemoteViews serve as both the collapsed and the expanded view.
 			notification.bigContentView = views;
 			try {
