@@ -126,6 +126,11 @@ public class BibleDatabase {
                 new Object[]{delete ? null : note, delete ? null : date, verseId});
     }
 
+    /** The user's own note on the verse with this row id, or null. */
+    public String getUserNote(int verseId) {
+        return text("SELECT notas FROM verses WHERE _id = ?", verseId);
+    }
+
     public String getBookName(int bookId) {
         return text("SELECT nombre FROM books WHERE _id = ?", bookId);
     }

@@ -39,6 +39,8 @@ import androidx.loader.content.Loader;
 
 import audio.bible.free.KirjatSpirit;
 import audio.bible.free.R;
+import audio.bible.free.activities.FavoritesActivity;
+import audio.bible.free.activities.NotesActivity;
 import audio.bible.free.YamweCountr;
 import audio.bible.free.swiftlegions.Analytics;
 import audio.bible.free.swiftlegions.AppHelper;

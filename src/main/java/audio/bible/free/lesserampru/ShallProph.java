@@ -77,7 +77,7 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
     private int fontSize;
 
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2 \&\& appUpdateInfo.isUpdateTypeAllowed(1)) {
+        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
             try {
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 3545);
                 updateStarted = true;

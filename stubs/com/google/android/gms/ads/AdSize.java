@@ -1,0 +1,16 @@
+/* Stand-in for the Google Mobile Ads SDK, whose public API is not served here: only the members this app
+ * calls; every ad load ends in the SDK's "no fill" error on the main thread. See README. */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
