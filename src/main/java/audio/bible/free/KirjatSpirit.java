@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
+import com.facebook.FacebookSdk;
+
 import java.util.UUID;
 
 /**
@@ -37,6 +39,8 @@ public class KirjatSpirit extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        // The Facebook SDK reads its ids from the manifest; analytics and sharing need it set up.
+        FacebookSdk.sdkInitialize(appContext);
     }
 
     public static Context getAppContext() {
