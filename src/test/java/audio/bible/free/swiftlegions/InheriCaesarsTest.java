@@ -50,14 +50,15 @@ public class InheriCaesarsTest {
         Cursor chapters = query(uris.chapsUri, null, "19");
         assertEquals(2, chapters.getCount());
         chapters.moveToLast();
-        assertEquals("23", chapters.getString(chapters.getColumnIndexOrThrow("capitulo")));
+        assertEquals("2", chapters.getString(chapters.getColumnIndexOrThrow("capitulo")));
 
-        Cursor verses = query(uris.versUri, "23", "19");
-        assertEquals(6, verses.getCount());
+        Cursor verses = query(uris.versUri, "2", "19");
+        assertEquals(12, verses.getCount());
         assertEquals("1", first(verses, "numero"));
-        assertEquals("The LORD is my shepherd; I shall not want.", first(verses, "texto"));
+        assertEquals("Why do the heathen rage, and the people imagine a vain thing?", first(verses, "texto"));
         assertEquals("0", first(verses, "mark"));
-        assertEquals("1", first(verses, "bis"));
+        verses.moveToLast();
+        assertEquals("1", verses.getString(verses.getColumnIndexOrThrow("bis")));
     }
 
     @Test
