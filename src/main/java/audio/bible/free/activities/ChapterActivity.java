@@ -530,7 +530,7 @@ public class ChapterActivity extends BaseActivity
         prefs.edit().putBoolean("showComments", showComments).apply();
         break;
       case 2:
-        // Notes can be switched only while getVerses() returns rows. Otherwise a snackbar appears
+        // Notes can be switched only while getNotes() returns rows. Otherwise a snackbar appears
         // and the flag keeps its value.
         if (database.getNotes().getCount() == 0) {
           utils.showSnackbar(context, rootView,
@@ -879,7 +879,7 @@ public class ChapterActivity extends BaseActivity
     String FB_TEXT = utils.buildShareText(context,
         "Other", bookName, String.valueOf(chapter), verseNumber,
         txt);
-    // For each color, a successful setVerseMark fades the row from its prior color to the new one
+    // For each color, a successful setMark fades the row from its prior color to the new one
     // over 300 ms and shows a snackbar. Otherwise the row fades back to the prior color.
     if (view.getId() == R.id.gray) {
       if (database.setMark(verseId,
@@ -1065,7 +1065,7 @@ public class ChapterActivity extends BaseActivity
       Intent sharingIntent = new Intent();
       sharingIntent.setAction("android.intent.action.SEND");
       sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-          R.string.qfamiliaForwar);
+          getString(R.string.qfamiliaForwar));
       sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, FB_TEXT);
       sharingIntent.setType("text/plain");
       Intent chooserIntent = Intent.createChooser(sharingIntent,
@@ -1078,7 +1078,7 @@ public class ChapterActivity extends BaseActivity
       Intent sharingIntent = new Intent();
       sharingIntent.setAction("android.intent.action.SEND");
       sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-          R.string.qfamiliaForwar);
+          getString(R.string.qfamiliaForwar));
       sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, FB_TEXT);
       sharingIntent.setType("text/plain");
       Intent chooserIntent = Intent.createChooser(sharingIntent,
@@ -1362,7 +1362,7 @@ public class ChapterActivity extends BaseActivity
       Intent sharingIntent = new Intent();
       sharingIntent.setAction("android.intent.action.SEND");
       sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-          R.string.qfamiliaForwar);
+          getString(R.string.qfamiliaForwar));
       sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, textOtherText);
       sharingIntent.setType("text/plain");
       Intent chooserIntent = Intent.createChooser(sharingIntent,
@@ -1818,7 +1818,7 @@ public class ChapterActivity extends BaseActivity
       }
     }
     whatsapp.setVisible(utils.isWhatsAppInstalled(context));
-    // database.isMarked decides the title of the favorite item.
+    // database.isFavorite decides the title of the favorite item.
     if (database.isFavorite(verseId)) {
       favorite.setTitle(getResources().getText(R.string.pimageRcksf));
     }
