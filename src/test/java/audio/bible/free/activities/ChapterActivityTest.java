@@ -226,7 +226,7 @@ public class ChapterActivityTest {
     }
 
     /** The context menu's item as a long press on the row at that position gives it. */
-    static RoboMenuItem longPressItem(ListView list, int position, int itemId) {
+    public static RoboMenuItem longPressItem(ListView list, int position, int itemId) {
         View row = list.getAdapter().getView(position, null, list);
         ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, list.getAdapter().getItemId(position));
         return new RoboMenuItem(itemId) {

@@ -1,0 +1,121 @@
+package audio.bible.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.reader.BibleDatabase;
+import audio.bible.free.activities.ChapterActivity;
+import audio.bible.free.activities.ChapterActivityTest;
+import audio.bible.free.activities.FavoritesActivity;
+import audio.bible.free.activities.NotesActivity;
+import audio.bible.free.lesserampru.MordecaShould;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerseListsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private BibleDatabase db() {
+        BibleDatabase db = BibleDatabase.getInstance(context);
+        db.open();
+        return db;
+    }
+
+    private <T extends Activity> T open(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        YamweCountrTest.settle();
+        return activity;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void favouritesListTheirVersesUnderTheHeaderAndATapOpensTheVerse() {
+        db().toggleFavorite("57");
+        FavoritesActivity screen = open(FavoritesActivity.class);
+        ListView list = screen.findViewById(R.id.ehundredCircum);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("John", ((TextView) row.findViewById(R.id.verse_book)).getText().toString());
+        assertEquals("1:", ((TextView) row.findViewById(R.id.ver_chap)).getText().toString());
+        row.performClick();
+        Intent reader = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChapterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(43, reader.getIntExtra("Book", 0));
+        assertEquals(1, reader.getIntExtra("Ver", 0));
+
+        screen.onContextItemSelected(ChapterActivityTest.longPressItem(list, 1, R.id.fav));
+        YamweCountrTest.settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(shows(screen.getWindow().getDecorView(), context.getString(R.string.goffendeArabia)));
+    }
+
+    @Test
+    public void notesListTheirNoteAndADeletedNoteLeavesTheList() {
+        db().saveNote(81, "Born again|see 1 Peter", "15 Dec 2026");
+        org.robolectric.android.controller.ActivityController<NotesActivity> controller =
+                Robolectric.buildActivity(NotesActivity.class).setup();
+        YamweCountrTest.settle();
+        NotesActivity screen = controller.get();
+        ListView list = screen.findViewById(R.id.ehundredCircum);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("\"Born again\"", ((TextView) row.findViewById(R.id.cwalkingWithin)).getText().toString());
+        assertEquals("15 Dec 2026", ((TextView) row.findViewById(R.id.note_date)).getText().toString());
+
+        screen.onContextItemSelected(ChapterActivityTest.longPressItem(list, 1, R.id.note));
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        editor.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NotesActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(2, back.getIntExtra("From", 0));
+        controller.newIntent(back);
+        YamweCountrTest.settle();
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anUnmarkedVerseLeavesTheHighlights() {
+        db().setMark("4", 5);
+        MordecaShould screen = open(MordecaShould.class);
+        ListView list = screen.findViewById(R.id.ehundredCircum);
+        assertEquals(2, list.getAdapter().getCount());
+        screen.onContextItemSelected(ChapterActivityTest.longPressItem(list, 1, R.id.mark));
+        YamweCountrTest.settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertFalse(db().getHighlights().moveToFirst());
+    }
+}
