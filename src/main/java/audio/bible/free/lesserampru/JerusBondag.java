@@ -665,6 +665,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
                     imageBackground = helper.getImageBackground(context);
+                    chapterCount = verseStore.getChapterCount(bookId);
                 }
             } else {
                 // Any other origin supplies the verse in extras, and the refresh control shows the
@@ -937,6 +938,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                         verseNumber = Integer.parseInt(verseList.get(0));
                         chapterNumber = Integer.parseInt(verseList.get(2));
                         bookId = Integer.parseInt(verseList.get(1));
+                        chapterCount = verseStore.getChapterCount(bookId);
 
                         caption = bookName + " " + chapterNumber + ":" + verseNumber;
                         captionView.setText(caption);

@@ -1,0 +1,115 @@
+package audio.bible.free.lesserampru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import audio.bible.free.R;
+import audio.bible.free.YamweCountrTest;
+import audio.bible.free.activities.ChapterActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class JerusBondagTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+
+    private Intent verse() {
+        return new Intent(context, JerusBondag.class).putExtra("v_text", "For God so loved the world")
+                .putExtra("b_name", "John").putExtra("v_number", 16).putExtra("c_number", 3).putExtra("b_id", 43)
+                .putExtra("ChapQuant", 3).putExtra("imgBg", 2).putExtra("from", "verse");
+    }
+
+    private ActivityController<JerusBondag> open(Intent intent) {
+        ActivityController<JerusBondag> controller = Robolectric.buildActivity(JerusBondag.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private static int backgroundColor(JerusBondag screen) {
+        return ((BitmapDrawable) screen.findViewById(R.id.garaunEvery).getBackground()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    public void aGivenVerseIsShownInQuotesWithItsReferenceAndOpensTheReader() {
+        JerusBondag screen = open(verse()).get();
+        assertEquals("\"For God so loved the world\"", ((TextView) screen.findViewById(R.id.bhiajkDeath)).getText().toString());
+        TextView caption = screen.findViewById(R.id.yrepaireTabern);
+        assertEquals("John 3:16", caption.getText().toString());
+        caption.performClick();
+        Intent reader = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChapterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(16, reader.getIntExtra("Ver", 0));
+
+        int before = backgroundColor(screen);
+        screen.findViewById(R.id.goppressRaise).performClick();
+        assertNotEquals(before, backgroundColor(screen));
+        assertEquals("John 3:16", caption.getText().toString());
+    }
+
+    @Test
+    public void withoutExtrasARandomVerseIsShownAndKeptAcrossRecreation() {
+        ActivityController<JerusBondag> controller = open(new Intent(context, JerusBondag.class));
+        String caption = ((TextView) controller.get().findViewById(R.id.yrepaireTabern)).getText().toString();
+        assertTrue(caption.matches("(Genesis|Psalms|John) \\d+:\\d+"));
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(caption, ((TextView) controller.get().findViewById(R.id.yrepaireTabern)).getText().toString());
+    }
+
+    @Test
+    public void aCallScreenTakesARandomVerseWithItsChapterCountAndBackEndsTheTask() {
+        JerusBondag screen = open(new Intent(context, JerusBondag.class).putExtra("from", "call")).get();
+        screen.findViewById(R.id.bhiajkDeath).performClick();
+        Intent reader = shadowOf(screen).getNextStartedActivity();
+        int book = reader.getIntExtra("Book", 0);
+        assertEquals(book == 1 || book == 19 ? 2 : 3, reader.getIntExtra("ChapQuant", 0));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertTrue(!prefs.getBoolean("callMode", true));
+    }
+
+    @Test
+    public void aShareIsPinnedToTheChosenAppOnlyWhenItIsInstalled() {
+        JerusBondag screen = open(verse()).get();
+        screen.findViewById(R.id.pixkCabjy).performClick();
+        Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(shared.getPackage());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("John 3:16\nFor God so loved the world"));
+
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(context.getPackageManager()).installPackage(whatsapp);
+        screen.findViewById(R.id.nzalmunWander).performClick();
+        shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", shared.getPackage());
+    }
+
+    @Test
+    public void theAdChainEndsInTheWebBanner() {
+        JerusBondag screen = open(verse()).get();
+        YamweCountrTest.settle();
+        WebView banner = screen.findViewById(R.id.abridecBacksli);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("http://localhost:8080/a/audio.bible.free.banner.html", shadowOf(banner).getLastLoadedUrl());
+    }
+}
