@@ -113,6 +113,17 @@ public class YamweCountrTest {
     }
 
     @Test
+    public void theTitleOpensTheMoreAppsDialog() {
+        YamweCountr home = start();
+        home.getSupportActionBar().getCustomView().findViewById(R.id.mbowedFrien).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertTrue(more.isShowing());
+        ((androidx.appcompat.app.AlertDialog) more).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(context.getString(R.string.rhandsTalker), shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void backShowsTheExitDialogWhoseYesEndsTheAppWithoutAnAd() {
         YamweCountr home = start();
         home.onBackPressed();

@@ -59,6 +59,7 @@ public enum NotificationHelper {
                     analytics.logEvent(context, "Notification","Received", type1 + " : " + type3);
                     Uri weblink = Uri.parse(type3);
                     Intent intWeb = new Intent(Intent.ACTION_VIEW, weblink);
+                    intWeb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intWeb);
                 }
                 break;

@@ -735,8 +735,13 @@ public enum AppHelper {
         return isPackageInstalled(context, SOCIAL_PACKAGES[which - 1]) ? 1 : 0;
     }
 
+    /** The language's name for a language code ("en" gives "English"); any other voice part capitalised. */
     public String languageName(String code) {
-        return Locale.forLanguageTag(code.replace('_', '-')).getDisplayName();
+        String name = new Locale(code).getDisplayLanguage();
+        if (!name.isEmpty() && !name.equalsIgnoreCase(code)) {
+            return name;
+        }
+        return code.isEmpty() ? code : Character.toUpperCase(code.charAt(0)) + code.substring(1);
     }
 
     // ---- facts for the app server

@@ -120,6 +120,9 @@ public class BackgroundJobsTest {
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://example.org/verse", link.getDataString());
 
+        push("WEB", "https://example.org/page", "");
+        assertEquals("https://example.org/page", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
         push("ALA", "", "");
         assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
