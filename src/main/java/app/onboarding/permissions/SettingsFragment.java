@@ -275,7 +275,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         tts = new TextToSpeech(KirjatSpirit.getAppContext(), this,
                 "com.google.android.tts");
         analytics.logScreenView(activity, "Settings");
-        // The listener is registered on the default preferences here and again in R0; N0
+        // The listener is registered on the default preferences here and again in onResume; onPause
         // unregisters it.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
@@ -319,7 +319,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 public boolean onPreferenceClick(Preference preference) {
                     FontManager.INSTANCE.showFontSettings(context, 1, 1, 1, 1,
                             "", 7);
-                    // Marks a possible size change so that C0 and U0 call
+                    // Marks a possible size change so that onDestroy and onStop call
                     // FontManager.close.
                     textSizeChanged = true;
                     return true;
@@ -753,7 +753,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         if (key.equals("pref_caller")) {
-            // The caller toggle's value is passed to G0 on both the state and overlay toggles.
+            // The caller toggle's value is passed to setVisible on both the state and overlay toggles.
             boolean state = sp.getBoolean("pref_caller", true);
             if (statePref != null) {
                 statePref.setVisible(state);
@@ -790,7 +790,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (key.equals("pref_audio_voices") && audioVoicesPref != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SharedPreferences.Editor edit = sp.edit();
-                // On API 21 and up, writes the list's X0 value back under the same key.
+                // On API 21 and up, writes the list's getValue() back under the same key.
                 edit.putString("pref_audio_voices", audioVoicesPref.getValue());
                 edit.apply();
             }

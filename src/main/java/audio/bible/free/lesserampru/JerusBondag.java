@@ -294,14 +294,14 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                             // && binds tighter than ||, so the API check guards only
                             // isDestroyed(), which needs API 17. isFinishing() and
                             // isChangingConfigurations() are checked on every version. An ad that
-                            // arrives while the activity is going away goes to a() and is never
+                            // arrives while the activity is going away goes to destroy() and is never
                             // shown.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()
                                     || isFinishing() || isChangingConfigurations()) {
                                 nativeAd.destroy();
                             } else {
                                 // Only the newest loaded native ad is kept in the field. The one
-                                // it replaces goes through a() first.
+                                // it replaces goes through destroy() first.
                                 if (admobNativeAd != null) {
                                     admobNativeAd.destroy();
                                 }

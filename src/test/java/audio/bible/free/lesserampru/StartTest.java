@@ -134,6 +134,17 @@ public class StartTest {
             next.performClick();
         }
         assertEquals(context.getString(R.string.ffruitfAbund), next.getText().toString());
+        ShadowLooper.idleMainLooper();
+        for (androidx.fragment.app.Fragment page : intro.getSupportFragmentManager().getFragments()) {
+            android.widget.TextView action = page.getView().findViewById(R.id.slide_action);
+            if (action.getText().toString().equals(context.getString(R.string.slide_action_never_ask))) {
+                action.performClick();
+            }
+        }
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(prefs.getBoolean("neverPermissions", false));
         next.performClick();
         Intent home = shadowOf(intro).getNextStartedActivity();
         assertEquals(YamweCountr.class.getName(), home.getComponent().getClassName());
