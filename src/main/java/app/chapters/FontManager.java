@@ -2,12 +2,10 @@ package app.chapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
 import audio.bible.free.R;
-import audio.bible.free.activities.ChapterActivity;
 import audio.bible.free.swiftlegions.AppHelper;
 
 /**
@@ -33,17 +31,10 @@ public enum FontManager {
                     AppHelper.INSTANCE.getPreferences(context, "").edit().putInt("fontSize", size).apply();
                     d.dismiss();
                     if (source != SETTINGS) {
-                        Intent intent = new Intent(context, ChapterActivity.class);
-                        intent.putExtra("Book", bookId);
-                        intent.putExtra("Chap", chapter);
-                        intent.putExtra("Ver", verse);
-                        intent.putExtra("ChapQuant", chapterCount);
-                        intent.putExtra("BookName", bookName);
-                        intent.putExtra("Daily", source);
                         if (context instanceof Activity) {
                             ((Activity) context).finish();
                         }
-                        context.startActivity(intent);
+                        AppHelper.INSTANCE.openChapter(context, bookName, chapter, bookId, verse, chapterCount, source);
                     }
                 })
                 .show();

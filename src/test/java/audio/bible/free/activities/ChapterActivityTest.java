@@ -204,6 +204,20 @@ public class ChapterActivityTest {
     }
 
     @Test
+    public void theTextButtonStoresTheSizeAndReopensTheChapter() {
+        ChapterActivity reader = open(43, 3, 16, 3, "John");
+        reader.findViewById(R.id.text).performClick();
+        AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(sizes.getListView()).performItemClick(2);
+        assertEquals(2, prefs.getInt("fontSize", 0));
+        assertTrue(reader.isFinishing());
+        Intent again = next(reader);
+        assertEquals(3, again.getIntExtra("Chap", 0));
+        assertEquals(16, again.getIntExtra("Ver", 0));
+        assertEquals("John", again.getStringExtra("BookName"));
+    }
+
+    @Test
     public void tenBacksBringTheExitDialog() {
         ChapterActivity reader = open(1, 1, 0, 2, "Genesis");
         audio.bible.free.KirjatSpirit.backPressCount = 0;
