@@ -334,7 +334,7 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 		else if(titleIds[position] == R.string.slide_title_overlay)
 		{
 			// Analytics are logged only when the helper reports true; other outcomes are checked
-			// when a result comes back to s0.
+			// when a result comes back to onActivityResult.
 			if(permissionHelper.requestOverlayPermission(context, this))
 			{
 				analytics.logEvent(context,

@@ -610,7 +610,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     /**
-     * Null-safe stop and shutdown. It is called from C0, E0 and N0, so one engine may get shutdown
+     * Null-safe stop and shutdown. It is called from onDestroy, onDestroyView and onPause, so one engine may get shutdown
      * more than once.
      */
     private void shutDownTts(TextToSpeech tts) {
@@ -687,7 +687,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (state) {
 
                 if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    // Request code 25 must match the location case in j and h.
+                    // Request code 25 must match the location case in onPermissionsGranted and onPermissionsDenied.
                     EasyPermissions.requestPermissions(appPrefs.createPermissionRequest(this.context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
 
@@ -702,7 +702,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (state) {
 
                 if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                    // Request code 35 must match the state case in j and h.
+                    // Request code 35 must match the state case in onPermissionsGranted and onPermissionsDenied.
                     EasyPermissions.requestPermissions(appPrefs.createPermissionRequest(this.context, this, 35, Manifest.permission.READ_PHONE_STATE));
                 }
 
@@ -715,7 +715,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             boolean state = sp.getBoolean("pref_perm_overlay", true);
             if (state) {
 
-                // Turning the overlay toggle on goes through showOverlayPermission.
+                // Turning the overlay toggle on goes through requestOverlayPermission.
                 // onActivityResult then checks Settings.canDrawOverlays on API 23 and up.
                 appPrefs.requestOverlayPermission(this.context, this);
 

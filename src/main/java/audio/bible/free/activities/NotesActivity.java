@@ -692,7 +692,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 		if (itemId == R.id.note) {
 			NotesManager n = NotesManager.INSTANCE;
-			// Setting notesChanged makes onDestroy call finishEditing.
+			// Setting notesChanged makes onDestroy call release.
 			n.openNote(this, Integer.parseInt(id),2);
 			notesChanged = true;
 			return true;

@@ -207,7 +207,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                 return true;
             } else if (itemId == R.id.note) {
                 // info.id is the row id of the pressed verse. Setting notesChanged makes onDestroy
-                // call saveChanges once, not on every edit.
+                // call release once, not on every edit.
                 NotesManager.INSTANCE.openNote(context, Integer.parseInt(id),3);
                 notesChanged = true;
                 return true;

@@ -101,6 +101,11 @@ public class BackgroundJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(FavoritesActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_toolbar", true).apply();
+        toolbar.onTaskRemoved(null);
+        assertFalse(AppHelper.INSTANCE.isToolbarActive(context));
+        assertFalse(AppHelper.INSTANCE.isServiceRunning(context));
     }
 
     private void push(String type, String link, String extra) {

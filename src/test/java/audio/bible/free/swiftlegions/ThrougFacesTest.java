@@ -57,6 +57,20 @@ public class ThrougFacesTest {
     }
 
     @Test
+    public void aPermissionToggleAsksForItsPermissionOrSaysItIsOff() {
+        ThrougFaces screen = Robolectric.buildActivity(ThrougFaces.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        SettingsFragment settings = (SettingsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container);
+        SwitchPreference location = settings.findPreference("pref_perm_location");
+        location.setChecked(false);
+        assertEquals(context.getString(R.string.perm_disabled_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        location.setChecked(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void nightModeFlipsAndIsStored() {
         SwitchPreference night = open().findPreference("pref_night_mode");
         night.setChecked(true);
