@@ -37,10 +37,18 @@ public class YamweCountrTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 
-    /** Lets the provider's loaders finish on their threads and their results reach the screen. */
+    /**
+     * Lets the provider's loaders finish on their threads and their results reach the screen: runs
+     * the main looper until it has had nothing to do for 400 ms (at most 5 s).
+     */
     public static void settle() {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while (System.currentTimeMillis() - quietSince < 400 && System.currentTimeMillis() - start < 5000) {
+            if (!ShadowLooper.shadowMainLooper().isIdle()) {
+                ShadowLooper.idleMainLooper();
+                quietSince = System.currentTimeMillis();
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
