@@ -123,6 +123,29 @@ public class ChapterActivityTest {
     }
 
     @Test
+    public void verticalSwipesHideAndShowTheControls() {
+        ChapterActivity reader = open(1, 1, 0, 2, "Genesis");
+        View list = reader.findViewById(android.R.id.list);
+        // A finger moving up the text hides the controls; moving down brings them back.
+        YamweCountrTest.swipe(list, 0, -400);
+        assertEquals(View.GONE, reader.findViewById(R.id.qrxzupGardens).getVisibility());
+        YamweCountrTest.swipe(list, 0, 400);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.qrxzupGardens).getVisibility());
+    }
+
+    @Test
+    public void theVerseAndItsCommentaryAreCopied() {
+        ChapterActivity reader = open(1, 1, 0, 2, "Genesis");
+        ListView list = reader.findViewById(android.R.id.list);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        reader.onContextItemSelected(longPressItem(list, 0, R.id.copy));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString()
+                .startsWith("Genesis 1:1\nIn the beginning God created"));
+        reader.onContextItemSelected(longPressItem(list, 0, R.id.copycom));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("The first words of Scripture"));
+    }
+
+    @Test
     public void theDisplayTogglesAreRemembered() {
         ChapterActivity reader = open(1, 1, 0, 2, "Genesis");
         reader.findViewById(R.id.comments).performClick();

@@ -71,6 +71,20 @@ public class ThrougFacesTest {
     }
 
     @Test
+    public void theSpeechListsFillFromTheEngine() {
+        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.ENGLISH);
+        org.robolectric.shadows.ShadowTextToSpeech.addVoice(new android.speech.tts.Voice("en-us-x-sfg-local",
+                java.util.Locale.US, 400, 200, false, new java.util.HashSet<>()));
+        SettingsFragment settings = open();
+        settings.onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        ListPreference languages = settings.findPreference("pref_audio_lang");
+        assertTrue(java.util.Arrays.asList(languages.getEntryValues()).contains("en_US"));
+        ListPreference voices = settings.findPreference("pref_audio_voices");
+        assertEquals("en_US (Sfg local)", voices.getEntries()[0].toString());
+        assertTrue(voices.getEntryValues()[0].toString().startsWith("en-us-x-sfg-local;en_US;400;200;false;"));
+    }
+
+    @Test
     public void nightModeFlipsAndIsStored() {
         SwitchPreference night = open().findPreference("pref_night_mode");
         night.setChecked(true);
