@@ -4,25 +4,17 @@ package com.google.android.gms.ads;
 
 import android.location.Location;
 
+/** No ad server is reached here, so a request carries nothing. */
 public class AdRequest {
-
-    private final Location location;
-
-    private AdRequest(Location location) {
-        this.location = location;
-    }
 
     public static class Builder {
 
-        private Location location;
-
         public Builder setLocation(Location location) {
-            this.location = location;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(location);
+            return new AdRequest();
         }
     }
 }
