@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 
 import app.reader.BibleDatabase;
+import audio.bible.free.R;
 import audio.bible.free.activities.FavoritesActivity;
 import audio.bible.free.kbazlodgin.PrinciAdult;
 import audio.bible.free.lesserampru.JerusBondag;
@@ -106,6 +109,28 @@ public class BackgroundJobsTest {
         toolbar.onTaskRemoved(null);
         assertFalse(AppHelper.INSTANCE.isToolbarActive(context));
         assertFalse(AppHelper.INSTANCE.isServiceRunning(context));
+    }
+
+    private Intent call() {
+        for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE}) {
+            context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", state).setPackage(context.getPackageName()));
+            ShadowLooper.idleMainLooper();
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theEndOfACallOpensAVerseImageWhileTheCallerSettingIsOn() {
+        Intent verse = call();
+        assertEquals(JerusBondag.class.getName(), verse.getComponent().getClassName());
+        assertEquals("call", verse.getStringExtra("from"));
+        JerusBondag screen = Robolectric.buildActivity(JerusBondag.class, verse).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) screen.findViewById(R.id.yrepaireTabern)).getText().toString().matches("\\w+ \\d+:\\d+"));
+        screen.onBackPressed();
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_caller", false).apply();
+        assertNull(call());
     }
 
     private void push(String type, String link, String extra) {
