@@ -95,6 +95,15 @@ public class ChapterActivityTest {
         return shadowOf(reader).getNextStartedActivity();
     }
 
+    private ChapterActivity landed(Intent intent, int book, int chapter, String firstVerse) {
+        assertEquals(book, intent.getIntExtra("Book", 0));
+        assertEquals(chapter, intent.getIntExtra("Chap", 0));
+        ChapterActivity reader = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+        YamweCountrTest.settle();
+        assertTrue(((TextView) row(reader, 0).findViewById(R.id.itahtimhMelchiz)).getText().toString().startsWith(firstVerse));
+        return reader;
+    }
+
     @Test
     public void previousAndNextCrossTheEndsOfBooksButNotOfTheBible() {
         ChapterActivity reader = open(1, 1, 0, 2, "Genesis");
@@ -107,15 +116,13 @@ public class ChapterActivityTest {
 
         ChapterActivity psalms = open(19, 1, 0, 2, "Psalms");
         YamweCountrTest.swipe(psalms.findViewById(android.R.id.list), 400, 0);
-        Intent job = next(psalms);
-        assertEquals(18, job.getIntExtra("Book", 0));
-        assertEquals("Job", job.getStringExtra("BookName"));
+        ChapterActivity job = landed(next(psalms), 18, 1, "There was a man in the land of Uz");
+        job.findViewById(R.id.next).performClick();
+        landed(next(job), 19, 1, "Blessed is the man that walketh not in the counsel of the ungodly");
 
-        ChapterActivity john = open(43, 3, 0, 3, "John");
-        john.navigateChapter("next");
-        Intent acts = next(john);
-        assertEquals(44, acts.getIntExtra("Book", 0));
-        assertEquals(1, acts.getIntExtra("Chap", 0));
+        ChapterActivity john = open(43, 1, 0, 3, "John");
+        john.navigateChapter("prev");
+        landed(next(john), 42, 1, "Forasmuch as many have taken in hand");
 
         ChapterActivity revelation = open(66, 0, 0, 0, "Revelation");
         revelation.navigateChapter("next");

@@ -70,7 +70,7 @@ public class JerusBondagTest {
     public void withoutExtrasARandomVerseIsShownAndKeptAcrossRecreation() {
         ActivityController<JerusBondag> controller = open(new Intent(context, JerusBondag.class));
         String caption = ((TextView) controller.get().findViewById(R.id.yrepaireTabern)).getText().toString();
-        assertTrue(caption.matches("(Genesis|Psalms|John) \\d+:\\d+"));
+        assertTrue(caption.matches("(Genesis|Job|Psalms|Luke|John) \\d+:\\d+"));
         controller.recreate();
         ShadowLooper.idleMainLooper();
         assertEquals(caption, ((TextView) controller.get().findViewById(R.id.yrepaireTabern)).getText().toString());
@@ -82,7 +82,7 @@ public class JerusBondagTest {
         screen.findViewById(R.id.bhiajkDeath).performClick();
         Intent reader = shadowOf(screen).getNextStartedActivity();
         int book = reader.getIntExtra("Book", 0);
-        assertEquals(book == 1 || book == 19 ? 2 : 3, reader.getIntExtra("ChapQuant", 0));
+        assertEquals(book == 18 || book == 42 ? 1 : book == 43 ? 3 : 2, reader.getIntExtra("ChapQuant", 0));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertTrue(!prefs.getBoolean("callMode", true));
