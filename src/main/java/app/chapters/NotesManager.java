@@ -54,7 +54,8 @@ public enum NotesManager {
         boolean delete = note.trim().isEmpty();
         db.saveNote(verseId, note, DateFormat.getDateInstance().format(new Date()));
         Intent intent = new Intent(context, SOURCES[source]);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // The reader and the notes list take the intent in onNewIntent; the other two lists are made anew.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | (source % 2 == 0 ? Intent.FLAG_ACTIVITY_SINGLE_TOP : 0));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -83,6 +83,30 @@ public class VerseListsTest {
     }
 
     @Test
+    public void aNoteWrittenFromTheFavouritesShowsInItsRow() {
+        db().toggleFavorite("57");
+        org.robolectric.android.controller.ActivityController<FavoritesActivity> controller =
+                Robolectric.buildActivity(FavoritesActivity.class).setup();
+        YamweCountrTest.settle();
+        ListView list = controller.get().findViewById(R.id.ehundredCircum);
+        controller.get().onContextItemSelected(ChapterActivityTest.longPressItem(list, 1, R.id.note));
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        ChapterActivityTest.findEditText(editor.getWindow().getDecorView()).setText("The Word");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent back = shadowOf(controller.get()).getNextStartedActivity();
+        // As the system does: a SINGLE_TOP intent goes to the screen on top, any other makes the screen anew.
+        if ((back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            controller.newIntent(back);
+        } else {
+            controller = Robolectric.buildActivity(FavoritesActivity.class, back).setup();
+        }
+        YamweCountrTest.settle();
+        list = controller.get().findViewById(R.id.ehundredCircum);
+        assertEquals("The Word", ((TextView) list.getChildAt(1).findViewById(R.id.verse_note)).getText().toString());
+    }
+
+    @Test
     public void notesListTheirNoteAndADeletedNoteLeavesTheList() {
         db().saveNote(81, "Born again|see 1 Peter", "15 Dec 2026");
         org.robolectric.android.controller.ActivityController<NotesActivity> controller =

@@ -335,7 +335,7 @@ public class ChapterActivityTest {
         assertTrue(note.getText().toString().startsWith("Read again"));
     }
 
-    static EditText findEditText(View view) {
+    public static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }
