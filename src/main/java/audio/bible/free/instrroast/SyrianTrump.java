@@ -102,6 +102,7 @@ public class SyrianTrump extends BroadcastReceiver {
                         + cNumber + ":" + vNumber);
                     notificationView.setImageViewBitmap(R.id.garaunEvery,
                         AppHelper.INSTANCE.toBitmap(AppHelper.INSTANCE.getBackgroundDrawable(context, imgBg)));
+                    notificationView.setOnClickPendingIntent(R.id.daily_settings, qkashAppPendingIntent);
                     smallIcon = R.drawable.years_carcass;
                     smallLayout = R.layout.writt_appeare;
                 }

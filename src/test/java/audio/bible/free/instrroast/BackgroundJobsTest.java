@@ -36,6 +36,8 @@ import audio.bible.free.kbazlodgin.PrinciAdult;
 import audio.bible.free.lesserampru.JerusBondag;
 import audio.bible.free.lesserampru.ShallProph;
 import audio.bible.free.swiftlegions.AppHelper;
+import audio.bible.free.swiftlegions.ThrougFaces;
+import audio.bible.free.swiftlegions.TurneAntoth;
 import audio.bible.free.swiftlegions.XynqrMagistr;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,12 @@ public class BackgroundJobsTest {
         assertEquals(verse.get(3), stored.get(3));
         assertEquals(verse.get(0), stored.get(4));
         assertEquals(String.valueOf(image.getIntExtra("imgBg", 0)), stored.get(7));
+
+        daily.bigContentView.apply(context, null).findViewById(R.id.daily_settings).performClick();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, settings.getIntExtra("Daily", 0));
+        TurneAntoth forward = Robolectric.buildActivity(TurneAntoth.class, settings).setup().get();
+        assertEquals(ThrougFaces.class.getName(), shadowOf(forward).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
