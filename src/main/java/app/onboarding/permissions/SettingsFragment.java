@@ -276,7 +276,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 "com.google.android.tts");
         analytics.logScreenView(activity, "Settings");
         // The listener is registered on the default preferences here and again in onResume; onPause
-        // unregisters it.
+        // and onDetach unregister it.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
 
@@ -652,6 +652,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             tts.stop();
             tts.shutdown();
         }
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(this);
         context = null;
     }
 

@@ -51,6 +51,7 @@ public class XynqrMagistr extends Service {
 	private Runnable delayedRunnable;
 	private boolean foregroundStarted = false;
 	private AudioFocusTask focusTask;
+	private BroadcastReceiver brmr;
 	private final AppHelper helper = AppHelper.INSTANCE;
 	private final Analytics analytics = Analytics.INSTANCE;
 
@@ -95,6 +96,9 @@ public class XynqrMagistr extends Service {
 		}
 		
 		helper.setToolbarServiceRunning(getApplicationContext(), false);
+		if (brmr != null) {
+			getApplicationContext().unregisterReceiver(brmr);
+		}
 		// Removes the pending 5 s focus request so it cannot run after the service is gone.
 		if (handler != null && delayedRunnable != null) {
 			handler.removeCallbacks(delayedRunnable);
@@ -156,7 +160,7 @@ public class XynqrMagistr extends Service {
 		filter.addAction("Daily");
 		filter.addAction("Random");
 		filter.addAction("Settings");
-		BroadcastReceiver brmr = new BroadcastReceiver() {
+		brmr = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context ctx, Intent intent) {
 				String action = intent.getAction();

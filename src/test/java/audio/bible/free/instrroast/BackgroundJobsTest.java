@@ -119,6 +119,18 @@ public class BackgroundJobsTest {
         assertFalse(AppHelper.INSTANCE.isServiceRunning(context));
     }
 
+    @Test
+    public void aToolbarStoppedAndStartedAgainOpensOneScreenForATap() {
+        prefs.edit().putBoolean("smurmurDwellin", true).apply();
+        Robolectric.buildService(XynqrMagistr.class).create().destroy();
+        Robolectric.buildService(XynqrMagistr.class).create();
+        context.sendBroadcast(new Intent("Favorites").setPackage(context.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(FavoritesActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     private Intent call() {
         for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE}) {
             context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", state).setPackage(context.getPackageName()));

@@ -94,6 +94,18 @@ public class ThrougFacesTest {
     }
 
     @Test
+    public void aVoiceIsStoredAfterTheScreenIsMadeAnew() {
+        // The night-mode switch makes the screen anew; here the host does it, since AppCompat would also
+        // remake every earlier test's screen.
+        org.robolectric.android.controller.ActivityController<ThrougFaces> controller = Robolectric.buildActivity(ThrougFaces.class).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        SettingsFragment settings = (SettingsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        ((ListPreference) settings.findPreference("pref_audio_voices")).setValue("en-us-x-sfg-local;en_US");
+        assertEquals("en-us-x-sfg-local;en_US", defaults.getString("pref_audio_voices", null));
+    }
+
+    @Test
     public void theDailyVerseFrequencySetsOrCancelsTheAlarm() {
         ListPreference daily = open().findPreference("pref_daily_verses");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
