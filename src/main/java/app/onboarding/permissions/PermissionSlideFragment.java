@@ -433,7 +433,7 @@ public class PermissionSlideFragment extends Fragment implements pub.devrel.easy
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Hands the raw results to the permissions library with this fragment as the receiver,
-		// which routes them to h or j.
+		// which routes them to onPermissionsGranted or onPermissionsDenied.
 		pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 

@@ -108,8 +108,6 @@ public enum AppHelper {
     /** Set when the user leaves through the exit dialog. */
     private boolean exited;
 
-    // ---- preferences, window and text
-
     /** The app's one preference store, whatever name the caller gives. */
     public SharedPreferences getPreferences(Context context, String name) {
         return context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
@@ -170,8 +168,6 @@ public enum AppHelper {
     public void scrollListTo(ListView listView, int duration) {
         listView.smoothScrollToPositionFromTop(listView.getFirstVisiblePosition(), 0, duration);
     }
-
-    // ---- verses
 
     /** The verse as text to share: "FB" a quote, "WA" with a bold reference, "Other" plain. */
     public String buildShareText(Context context, String target, String bookName, String chapter, String verse, String text) {
@@ -255,8 +251,6 @@ public enum AppHelper {
         return list;
     }
 
-    // ---- background images
-
     /** A background index, 1 up, different from the one given last. */
     public int getImageBackground(Context context) {
         SharedPreferences prefs = getPreferences(context, "");
@@ -336,8 +330,6 @@ public enum AppHelper {
     public int randomInt(int min, int max) {
         return min + random.nextInt(max - min + 1);
     }
-
-    // ---- start-up and app state
 
     /** One-time set-up of the analytics loggers. */
     public void initializeApp(Context context) {
@@ -437,8 +429,6 @@ public enum AppHelper {
         return getPreferences(context, "").getBoolean("analytics", true);
     }
 
-    // ---- permissions and device
-
     public boolean isXiaomiDevice() {
         return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
     }
@@ -502,8 +492,6 @@ public enum AppHelper {
             audio.setMode(AudioManager.MODE_NORMAL);
         }
     }
-
-    // ---- toolbar service and daily alarm
 
     public boolean isToolbarActive(Context context) {
         return defaults(context).getBoolean("pref_toolbar", false);
@@ -569,8 +557,6 @@ public enum AppHelper {
     public String[] getDefaultTime() {
         return defaultTime().split(":");
     }
-
-    // ---- ads, offers and links
 
     /** The ad chain to start with: 0 and 1 Facebook, 2 AdMob, 3 the web banner. */
     public int getAdType(Context context) {
@@ -702,8 +688,6 @@ public enum AppHelper {
         getPreferences(context, "").edit().putInt("ShorcutInstalled", getShortcutVersion(context)).apply();
     }
 
-    // ---- apps on the device
-
     public boolean isPackageInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
@@ -743,8 +727,6 @@ public enum AppHelper {
         }
         return code.isEmpty() ? code : Character.toUpperCase(code.charAt(0)) + code.substring(1);
     }
-
-    // ---- facts for the app server
 
     public String getDeviceName() {
         return Build.MANUFACTURER + " " + Build.MODEL;
@@ -795,7 +777,7 @@ public enum AppHelper {
     }
 
     public boolean isEmulator(Context context) {
-        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("robolectric")
+        return Build.FINGERPRINT.startsWith("generic")
                 || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for");
     }
 
