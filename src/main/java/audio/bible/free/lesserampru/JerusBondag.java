@@ -58,6 +58,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import androidx.appcompat.app.ActionBar;
@@ -361,7 +362,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                 && !EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )) {
-            EasyPermissions.requestPermissions(buildPermissionRationale(15, Manifest.permission.WRITE_EXTERNAL_STORAGE
+            EasyPermissions.requestPermissions(buildPermissionRationale(12 + Arrays.asList("all", "fb", "wp", "ig").indexOf(by), Manifest.permission.WRITE_EXTERNAL_STORAGE
             ));
         }
         String messageBody = helper.buildShareText(
