@@ -139,7 +139,7 @@ public class SyrianTrump extends BroadcastReceiver {
                 }
 
                 Notification mNotification = mBuilder.build();
-                if (vType < Build.VERSION_CODES.N && vType > 21) {
+                if (vType < Build.VERSION_CODES.N && vType >= 21) {
                     mNotification.bigContentView = notificationView;
                 }
                 if(mNotificationManager != null){mNotificationManager.notify(3010, mNotification);}

@@ -72,7 +72,7 @@ public class PrinciAdult extends FirebaseMessagingService {
                             RegistrationCallback cb = new RegistrationCallback() {
                                 @Override
                                 public void onResult(String result) {
-                                    eventLogger.logEvent(context, "Register FCM", "Ok", "Fine");
+                                    eventLogger.logEvent(context, "Register FCM", result != null ? "Ok" : "Fail", result != null ? "Fine" : "No answer");
                                 }
                             };
                             RegistrationClient.jcourtsSphty.sendRegistration(registrationId, cb);

@@ -56,8 +56,8 @@ public enum RegistrationClient {
             if (!verserver.endsWith("\\") && !verserver.endsWith("/")) {
                 verserver = verserver + "/";
             }
-            if (!verserver.startsWith("http://")) {
-                verserver = "http://" + verserver;
+            if (!verserver.startsWith("http://") && !verserver.startsWith("https://")) {
+                verserver = "https://" + verserver;
             }
 
 

@@ -357,9 +357,9 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
     }
 
     private void shareVerseImage(View view, boolean dontSave, String by) {
-        // The storage permission is requested only up to API 28. The share below continues without
-        // waiting for the answer.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
+        // The storage permission is requested only up to API 28, and only on a tap (dontSave), not
+        // by the share that follows the answer. The share below continues without waiting for it.
+        if (dontSave && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                 && !EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )) {
             EasyPermissions.requestPermissions(buildPermissionRationale(12 + Arrays.asList("all", "fb", "wp", "ig").indexOf(by), Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -716,9 +716,9 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
             }
         }
 
-        // The ids are concatenated without separators. For example, book 1, chapter 12, verse 3
-        // gives the suffix "_1123".
-        imageKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
+        // The ids are joined by underscores. For example, book 1, chapter 12, verse 3 gives the
+        // suffix "_1_12_3".
+        imageKey = getPackageName() + "_" + bookId + "_" + chapterNumber + "_" + verseNumber;
 
         verseLayout.setBackground(helper.getBackgroundDrawable(context, imageBackground));
 
@@ -940,6 +940,7 @@ public class JerusBondag extends BaseActivity implements EasyPermissions.Permiss
                         chapterNumber = Integer.parseInt(verseList.get(2));
                         bookId = Integer.parseInt(verseList.get(1));
                         chapterCount = verseStore.getChapterCount(bookId);
+                        imageKey = getPackageName() + "_" + bookId + "_" + chapterNumber + "_" + verseNumber;
 
                         caption = bookName + " " + chapterNumber + ":" + verseNumber;
                         captionView.setText(caption);

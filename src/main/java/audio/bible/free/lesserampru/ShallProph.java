@@ -287,6 +287,10 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
     @Override
     public void onResume() {
         super.onResume();
+        if (handler != null && pendingNavigation != null) {
+            handler.removeCallbacks(pendingNavigation);
+            handler.postDelayed(pendingNavigation, 3000);
+        }
         String FONT_SIZE = "1." + fontSize + "f";
         appSettings.applyFontScale(this, getResources()
                 .getConfiguration(), Float.parseFloat(FONT_SIZE));

@@ -37,6 +37,7 @@ public enum AdManager {
 
     public synchronized boolean showAd(Context context, Activity hostActivity) {
         // Ad-free users are never shown an ad; the ad state is reset instead.
+        shown = false;
         if (helper.isAdFree(context)) {
             helper.setAdState(context, "");
         } else if ((interstitialAd != null) && KirjatSpirit.interstitialReady) {

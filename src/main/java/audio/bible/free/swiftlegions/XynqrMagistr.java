@@ -103,6 +103,10 @@ public class XynqrMagistr extends Service {
 		if (handler != null && delayedRunnable != null) {
 			handler.removeCallbacks(delayedRunnable);
 		}
+		cancelScheduled();
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
 	}
 
 	@Override
@@ -160,6 +164,10 @@ public class XynqrMagistr extends Service {
 		filter.addAction("Daily");
 		filter.addAction("Random");
 		filter.addAction("Settings");
+		// A retried start registers anew, so the receiver of the try before is dropped first.
+		if (brmr != null) {
+			context.unregisterReceiver(brmr);
+		}
 		brmr = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context ctx, Intent intent) {
@@ -289,7 +297,7 @@ public class XynqrMagistr extends Service {
 			}
 			helper.setToolbarServiceRunning(getApplicationContext(), true);
 
-			if (helper.isAudioFocusEnabled(context)) {
+			if (helper.isAudioFocusEnabled(context) && delayedRunnable == null) {
 				Runnable compatRunnable = new Runnable() {
 					@Override
 					public void run() {
@@ -297,8 +305,8 @@ public class XynqrMagistr extends Service {
 					}
 				};
 
-				// Focus is requested 5000 ms after start. The runnable is kept so onDestroy and
-				// onTaskRemoved can remove it.
+				// Focus is requested once, 5000 ms after the first start. The runnable is kept so
+				// onDestroy and onTaskRemoved can remove it.
 				handler.postDelayed(compatRunnable, 5000);
 				delayedRunnable = compatRunnable;
 			}
@@ -414,8 +422,8 @@ public class XynqrMagistr extends Service {
 										break;
 									case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 										// After a transient loss, audio state is re-read once 5 s
-										// later on a new single-thread executor.
-										Executors.newSingleThreadScheduledExecutor().schedule(this::delayedRefresh, 5000, TimeUnit.MILLISECONDS);
+										// later on the service's scheduler.
+										scheduler.schedule(this::delayedRefresh, 5000, TimeUnit.MILLISECONDS);
 										break;
 								}
 							}

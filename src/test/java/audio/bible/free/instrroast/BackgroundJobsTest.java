@@ -76,6 +76,7 @@ public class BackgroundJobsTest {
         assertEquals(1, settings.getIntExtra("Daily", 0));
         TurneAntoth forward = Robolectric.buildActivity(TurneAntoth.class, settings).setup().get();
         assertEquals(ThrougFaces.class.getName(), shadowOf(forward).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(forward.isFinishing());
     }
 
     @Test

@@ -2,7 +2,9 @@ package audio.bible.free.lesserampru;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
@@ -88,6 +92,19 @@ public class JerusBondagTest {
         Intent reader = shadowOf(screen).getNextStartedActivity();
         int book = reader.getIntExtra("Book", 0);
         assertEquals(book == 18 || book == 42 ? 1 : book == 43 ? 3 : 2, reader.getIntExtra("ChapQuant", 0));
+
+        for (int i = 0; i < 20 && reader.getIntExtra("Book", 0) == book; i++) {
+            screen.findViewById(R.id.goppressRaise).performClick();
+            screen.findViewById(R.id.bhiajkDeath).performClick();
+            reader = shadowOf(screen).getNextStartedActivity();
+        }
+        book = reader.getIntExtra("Book", 0);
+        assertEquals(book == 18 || book == 42 ? 1 : book == 43 ? 3 : 2, reader.getIntExtra("ChapQuant", 0));
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), new ResolveInfo());
+        screen.findViewById(R.id.pixkCabjy).performClick();
+        Uri image = shadowOf(screen).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(context.getPackageName() + "_" + book + "_" + reader.getIntExtra("Chap", 0) + "_"
+                + reader.getIntExtra("Ver", 0) + ".jpg", image.getLastPathSegment());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertTrue(!prefs.getBoolean("callMode", true));
@@ -130,6 +147,23 @@ public class JerusBondagTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", shared.getPackage());
+    }
+
+    @Test
+    public void aDeniedStorageRequestSharesOnceAndAsksNoMore() {
+        JerusBondag screen = open(verse()).get();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            screen.findViewById(R.id.nzalmunWander).performClick();
+            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+            shadowOf(screen).getNextStartedActivity();
+            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            assertNotNull(shadowOf(screen).getNextStartedActivity());
+            assertSame(request, shadowOf(screen).getLastRequestedPermission());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test

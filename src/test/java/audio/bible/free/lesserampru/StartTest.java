@@ -50,7 +50,10 @@ public class StartTest {
 
     /** Runs the splash until it has gone on, as the host's main thread would, and returns where it went. */
     private Intent splash(Intent intent) {
-        ShallProph splash = Robolectric.buildActivity(ShallProph.class, intent).setup().get();
+        return splash(Robolectric.buildActivity(ShallProph.class, intent).setup().get());
+    }
+
+    private Intent splash(ShallProph splash) {
         File saved = new File(context.getFilesDir(), "img_5.nomedia");
         for (int i = 0; i < 100 && !(splash.isFinishing() && saved.exists()); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -89,6 +92,8 @@ public class StartTest {
     public void theSplashOpensHomeWhenNothingIsMissingOrTheUserSaidNever() {
         ShadowSettings.setCanDrawOverlays(true);
         assertEquals(YamweCountr.class.getName(), splash().getComponent().getClassName());
+        ShallProph paused = Robolectric.buildActivity(ShallProph.class).setup().pause().resume().get();
+        assertEquals(YamweCountr.class.getName(), splash(paused).getComponent().getClassName());
         ShadowSettings.setCanDrawOverlays(false);
 
         prefs.edit().putBoolean("neverPermissions", true).apply();
