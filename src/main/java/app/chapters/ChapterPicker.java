@@ -168,12 +168,12 @@ public enum ChapterPicker {
         bibleDatabase.close(context.getClass().getSimpleName());
 
         if (lastChapter != null) {
-            // Posted so the selection runs after the grid has laid out the swapped-in rows. The
-            // stored chapter number is used directly as the position.
+            // Posted so the selection runs after the grid has laid out the swapped-in rows. Chapter
+            // n sits at position n - 1.
             grid.post(new Runnable() {
                 @Override
                 public void run() {
-                    grid.setSelection(Integer.parseInt(lastChapter));
+                    grid.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }

@@ -69,10 +69,11 @@ public class SwipeTouchListener implements View.OnTouchListener {
                             onSwipeLeft();
                     }
                 } else if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
+                    // Screen y grows downward, so a positive difference is a downward fling.
                     if (diffY > 0)
-                        onSwipeUp();
-                    else
                         onSwipeDown();
+                    else
+                        onSwipeUp();
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -482,11 +482,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 @Override
                 public void onClick(View v) {
 
-                    // Reads the hour back and adds 12 for PM, so 03 PM becomes 15. The minute
-                    // keeps its padding, giving a value like "15:05".
+                    // Reads the hour back and adds 12 for PM, so 03 PM becomes 15 while 12 PM stays
+                    // 12. The minute keeps its padding, giving a value like "15:05".
                     int hour = Integer.parseInt(hoursSpinner.getSelectedItem().toString());
 
-                    if (periodSpinner.getSelectedItem().toString().equals("PM"))
+                    if (periodSpinner.getSelectedItem().toString().equals("PM") && hour < 12)
                         hour += 12;
 
                     // Only "0" and "1" schedule here, as "day" and "week". Any other value closes
@@ -661,11 +661,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         super.onPause();
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         shutDownTts(tts);
+        tts = null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // The engine shut down in onPause is made anew; its onInit rebuilds the lists.
+        if (tts == null) {
+            tts = new TextToSpeech(KirjatSpirit.getAppContext(), this, "com.google.android.tts");
+        }
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 

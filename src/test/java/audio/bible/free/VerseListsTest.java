@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,5 +144,38 @@ public class VerseListsTest {
         YamweCountrTest.settle();
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(db().getHighlights().moveToFirst());
+    }
+
+    /** Whether a row view that showed the note of row 1, bound again to row 2 as scrolling does, offers to copy a note. */
+    private static boolean aRecycledRowOffersACopiedNote(Activity screen) {
+        ListView list = screen.findViewById(R.id.ehundredCircum);
+        View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row, 2, list.getAdapter().getItemId(2)));
+        return menu.findItem(7777) != null;
+    }
+
+    @Test
+    public void aRecycledRowOffersNoNoteOfTheVerseItShowedBefore() {
+        db().saveNote(57, "The Word", "15 Dec 2026");
+        db().toggleFavorite("57");
+        db().toggleFavorite("58");
+        assertFalse(aRecycledRowOffersACopiedNote(open(FavoritesActivity.class)));
+        db().setMark("57", 5);
+        db().setMark("58", 5);
+        assertFalse(aRecycledRowOffersACopiedNote(open(MordecaShould.class)));
+    }
+
+    @Test
+    public void favouritesMadeAnewForAConfigurationChangeStillShowTheirVerses() {
+        db().toggleFavorite("57");
+        org.robolectric.android.controller.ActivityController<FavoritesActivity> controller =
+                Robolectric.buildActivity(FavoritesActivity.class).setup();
+        YamweCountrTest.settle();
+        controller.recreate();
+        YamweCountrTest.settle();
+        ListView list = controller.get().findViewById(R.id.ehundredCircum);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("John", ((TextView) row.findViewById(R.id.verse_book)).getText().toString());
     }
 }

@@ -114,7 +114,7 @@ public class ChapterActivity extends BaseActivity
       fromDaily, bookCount, chapterCount, speakIndex, speakCount, imageBackground, textSecondaryColor,
       noteTextColor, bookIndex = 0;
   private String ttsLanguage, ttsVoices, bookName;
-  private boolean searching, ttsReady = false, showComments, showNotes, showNumbers, fontChanged, chaptersChanged, notesChanged;
+  private boolean searching, showComments, showNotes, showNumbers, fontChanged, chaptersChanged, notesChanged;
   private double speechRate, speechPitch;
   private ListView verseList;
   private VerseAdapter adapter;
@@ -133,9 +133,10 @@ public class ChapterActivity extends BaseActivity
   private NativeAd admobNativeAd;
   /**
    * Static, so every instance of this activity shares one engine, and releasing it in one instance
-   * releases it for all.
+   * releases it for all. ttsReady tells of that shared engine, so it is static too.
    */
   private static SoftReference<TextToSpeech> speechRef;
+  private static boolean ttsReady = false;
   private int adFailures = 1;
   private UtteranceProgressListener speechListener;
   private androidx.appcompat.app.AppCompatActivity activity;
@@ -165,7 +166,7 @@ public class ChapterActivity extends BaseActivity
   private final int[] viewIds = {R.id.jfishhoProfi, R.id.itahtimhMelchiz};
 
   /**
-   * Stops and shuts down the shared engine and drops the reference. ttsReady is left as it was,
+   * Stops and shuts down the shared engine and drops the reference. ttsReady goes back to false,
    * and the sound button returns to its idle tint.
    */
   private void releaseTts() {
@@ -176,6 +177,7 @@ public class ChapterActivity extends BaseActivity
         speechRef = null;
       }
     }
+    ttsReady = false;
     if (speechListener != null) {
       speechListener = null;
     }
@@ -290,6 +292,8 @@ public class ChapterActivity extends BaseActivity
    * ready, mode 1 reads the chapter and mode 2 reads the verse given by text and number.
    */
   private void initTts(final int mode, final String text, final String number) {
+    // An engine from an earlier try is shut down before the new one replaces it.
+    releaseTts();
     progressDialog = new ProgressDialog(context);
     // A null or empty number means a chapter read and selects the first title; a verse read
     // selects the other.
@@ -416,7 +420,8 @@ public class ChapterActivity extends BaseActivity
                 }
               });
               speakIndex = 0;
-            } else {
+            } else if (utteranceId.equals("Chapter")) {
+              // Only verse texts count, so speakIndex follows the rows read.
               speakIndex++;
             }
           }
@@ -1287,6 +1292,7 @@ public class ChapterActivity extends BaseActivity
       int color = ((ColorDrawable) v.getBackground()).getColor();
       // A "mark" of "0" means the verse has no color, and the sheet is offered. Any other value is
       // cleared back to 0 and the row fades to the page background.
+      currentCursor.moveToPosition(pos);
       if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals(
           "0")) {
         showColorSheet(verseId, pos, color, verseColor, verBody);
@@ -1924,11 +1930,12 @@ public class ChapterActivity extends BaseActivity
         handler.removeCallbacks(pendingRunnable);
       }
     }
-    // The adapter lets go of its cursor before currentCursor is closed.
+    // The adapter lets go of its cursor before currentCursor is closed. On a configuration change
+    // the kept loader hands that cursor to the new screen.
     if (adapter != null) {
       adapter.swapCursor(null);
     }
-    if (currentCursor != null) {
+    if (currentCursor != null && !isChangingConfigurations()) {
       currentCursor.close();
     }
     if (exitDialog != null) {

@@ -262,6 +262,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 					vesreCaption.setText(captionSplit[0]);
 				} else {
 					vesreCaption.setVisibility(View.GONE);
+					vesreCaption.setText("");
 				}
 				
 				view.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +384,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		if (getResources().getString(R.string.jfifteenScrib).equals("0")) {
 			note.setVisible(false);
 		} else if (!captionTxt.equals("")) {
-			if (captionTxt != context.getResources().getText(R.string.gconteFqxrn)) {
+			if (!captionTxt.contentEquals(context.getResources().getText(R.string.gconteFqxrn))) {
 				note.setTitle(getResources().getText(R.string.bxrtopVirgins));
 				// Item 7777 is the copy-caption entry handled in onContextItemSelected.
 				menu.add(0, 7777, 9, context.getResources().getText(R.string.cmichaelElime));
@@ -890,7 +891,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 		if (cursorAdapter != null) {
 			cursorAdapter.swapCursor(null);
 		}
-		if (currentCursor != null) {
+		// On a configuration change the kept loader hands its cursor to the new screen.
+		if (currentCursor != null && !isChangingConfigurations()) {
 			currentCursor.close();
 		}
 		if (listView != null) {

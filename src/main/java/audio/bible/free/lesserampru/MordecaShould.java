@@ -445,6 +445,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                     footnotes.setText(splitres[0]);
                 } else {
                     footnotes.setVisibility(View.GONE);
+                    footnotes.setText("");
                 }
 
 
@@ -548,7 +549,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
             note.setVisible(false);
         } else {
             if (!footnoteValue.equals("")) {
-                if (footnoteValue != context.getResources().getText(R.string.gconteFqxrn)) {
+                if (!footnoteValue.contentEquals(context.getResources().getText(R.string.gconteFqxrn))) {
                     note.setTitle(getResources().getText(R.string.bxrtopVirgins));
                     // Item 7777 copies the footnote. onContextItemSelected handles that id.
                     menu.add(0, 7777, 9, context.getResources().getText(R.string.cmichaelElime));

@@ -2,6 +2,7 @@ package audio.bible.free.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,10 +134,10 @@ public class ChapterActivityTest {
     public void verticalSwipesHideAndShowTheControls() {
         ChapterActivity reader = open(1, 1, 0, 2, "Genesis");
         View list = reader.findViewById(android.R.id.list);
-        // A finger moving up the text hides the controls; moving down brings them back.
-        YamweCountrTest.swipe(list, 0, -400);
-        assertEquals(View.GONE, reader.findViewById(R.id.qrxzupGardens).getVisibility());
+        // A finger moving down the text hides the controls; moving up brings them back.
         YamweCountrTest.swipe(list, 0, 400);
+        assertEquals(View.GONE, reader.findViewById(R.id.qrxzupGardens).getVisibility());
+        YamweCountrTest.swipe(list, 0, -400);
         assertEquals(View.VISIBLE, reader.findViewById(R.id.qrxzupGardens).getVisibility());
     }
 
@@ -231,6 +232,27 @@ public class ChapterActivityTest {
         YamweCountrTest.settle();
         assertTrue(speech.getSpokenTextList().contains("The Reign of the LORD's Anointed"));
         assertTrue(speech.getSpokenTextList().contains("Why do the heathen rage, and the people imagine a vain thing?"));
+
+        // Once the pause after the last verse ends, the next reading starts again at the title.
+        speech.getUtteranceProgressListener().onDone("Silence");
+        int spoken = speech.getSpokenTextList().size();
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Psalms 2", speech.getSpokenTextList().get(spoken));
+
+        // Another reader closed shuts the shared engine; a play here then makes a new one.
+        Robolectric.buildActivity(ChapterActivity.class, chapter(context, 19, 1, 0, 2, "Psalms")).setup().destroy();
+        reader.findViewById(R.id.sound).performClick();
+        assertNotSame(speech, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()));
+    }
+
+    @Test
+    public void aReaderMadeAnewForAConfigurationChangeStillShowsItsVerses() {
+        ActivityController<ChapterActivity> controller =
+                Robolectric.buildActivity(ChapterActivity.class, chapter(context, 1, 1, 0, 2, "Genesis")).setup();
+        YamweCountrTest.settle();
+        controller.recreate();
+        YamweCountrTest.settle();
+        assertEquals("2", ((TextView) row(controller.get(), 1).findViewById(R.id.jfishhoProfi)).getText().toString());
     }
 
     @Test
@@ -306,7 +328,10 @@ public class ChapterActivityTest {
         assertEquals("9", high.getString(high.getColumnIndexOrThrow("mark")));
         YamweCountrTest.settle();
 
-        reader.onContextItemSelected(longPressItem(list, 1, R.id.mark));
+        RoboMenuItem unmark = longPressItem(list, 1, R.id.mark);
+        // Scrolling binds another, unmarked row before the choice is made.
+        list.getAdapter().getView(2, null, list);
+        reader.onContextItemSelected(unmark);
         assertEquals(0, db.getHighlights().getCount());
     }
 

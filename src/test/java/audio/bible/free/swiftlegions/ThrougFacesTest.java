@@ -1,15 +1,19 @@
 package audio.bible.free.swiftlegions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
@@ -24,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.onboarding.permissions.SettingsFragment;
 import audio.bible.free.R;
@@ -85,6 +91,12 @@ public class ThrougFacesTest {
     }
 
     @Test
+    public void aScreenPausedAndResumedHasALiveSpeechEngine() {
+        Robolectric.buildActivity(ThrougFaces.class).setup().pause().resume();
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    @Test
     public void nightModeFlipsAndIsStored() {
         SwitchPreference night = open().findPreference("pref_night_mode");
         night.setChecked(true);
@@ -132,6 +144,20 @@ public class ThrougFacesTest {
         settings.onTimeSet(null, 7, 5);
         assertEquals("7:5", defaults.getString("verTime", null));
         assertEquals("day", defaults.getString("verFreq", null));
+
+        // API 21 to 23 pick the time with spinners and AM/PM; 12 PM is noon.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            settings.findPreference("btnDateFilter").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        Dialog spinners = ShadowDialog.getLatestDialog();
+        ((Spinner) spinners.findViewById(R.id.spinner_hours)).setSelection(12);
+        ((Spinner) spinners.findViewById(R.id.spinner_minutes)).setSelection(0);
+        ((Spinner) spinners.findViewById(R.id.spinner_period)).setSelection(1);
+        spinners.findViewById(R.id.btn_set).performClick();
+        assertEquals("12:00", defaults.getString("verTime", null));
     }
 
     @Test
