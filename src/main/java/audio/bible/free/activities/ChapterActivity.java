@@ -1240,7 +1240,7 @@ public class ChapterActivity extends BaseActivity
 
   @Override
   public boolean onContextItemSelected(MenuItem item) {
-    String verseColor, verBody, verGab, comGab, fbText, textOtherText, waText;
+    String verseNumber, verBody, commentText, noteText, fbText, textOtherText, waText;
     // The row's ViewHolder supplies the verse text, number, commentary and note as displayed, so
     // shared text matches the screen.
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -1257,17 +1257,17 @@ public class ChapterActivity extends BaseActivity
     TextView note = holder.note;
     // info.id is the adapter row id, which serves as the verse id in the database.
     String verseId = String.valueOf(info.id);
-    verseColor = String.valueOf(number.getText());
+    verseNumber = String.valueOf(number.getText());
     verBody = String.valueOf(txt.getText());
-    verGab = String.valueOf(com.getText());
-    comGab = String.valueOf(note.getText());
+    commentText = String.valueOf(com.getText());
+    noteText = String.valueOf(note.getText());
     fbText = utils.buildShareText(context, "FB", bookName,
-        String.valueOf(chapter), verseColor, verBody);
+        String.valueOf(chapter), verseNumber, verBody);
     textOtherText =
         utils.buildShareText(context, "Other", bookName,
-            String.valueOf(chapter), verseColor, verBody);
+            String.valueOf(chapter), verseNumber, verBody);
     waText = utils.buildShareText(context, "WA", bookName,
-        String.valueOf(chapter), verseColor, verBody);
+        String.valueOf(chapter), verseNumber, verBody);
     int itemId = item.getItemId();
     if (itemId == R.id.fav) {
       if (analytics != null) {
@@ -1295,7 +1295,7 @@ public class ChapterActivity extends BaseActivity
       currentCursor.moveToPosition(pos);
       if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals(
           "0")) {
-        showColorSheet(verseId, pos, color, verseColor, verBody);
+        showColorSheet(verseId, pos, color, verseNumber, verBody);
       } else {
         database.setMark(verseId, 0);
         utils.animateColor(context, v, color, backgroundColor, 300,
@@ -1320,10 +1320,10 @@ public class ChapterActivity extends BaseActivity
         }
       }
       if (ttsReady) {
-        speakVerse(verBody, verseColor);
+        speakVerse(verBody, verseNumber);
       } else {
         // In mode 2, initTts reads this verse once the engine is ready.
-        initTts(2, verBody, verseColor);
+        initTts(2, verBody, verseNumber);
       }
       return true;
     } else if (itemId == R.id.note) {
@@ -1337,7 +1337,7 @@ public class ChapterActivity extends BaseActivity
       ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
       if (clipboard != null) {
         ClipData clip = ClipData.newPlainText(
-            getResources().getText(R.string.app_name), comGab);
+            getResources().getText(R.string.app_name), noteText);
         clipboard.setPrimaryClip(clip);
         utils.showSnackbar(context, rootView,
             String.valueOf(getResources().getText(R.string.ljudgmenImputed)),
@@ -1410,11 +1410,11 @@ public class ChapterActivity extends BaseActivity
         analytics.logEvent(context, "Chapter", "Menu", "Copy commentary");
       }
       // Nothing is copied when the verse has no commentary text.
-      if (!verGab.equals("")) {
+      if (!commentText.equals("")) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         if (clipboard != null) {
           ClipData clip = ClipData.newPlainText(
-              getResources().getText(R.string.app_name), verGab);
+              getResources().getText(R.string.app_name), commentText);
           clipboard.setPrimaryClip(clip);
           utils.showSnackbar(context, rootView,
               String.valueOf(getResources().getText(R.string.ljudgmenImputed)),
@@ -1430,7 +1430,7 @@ public class ChapterActivity extends BaseActivity
       intent.putExtra("ChapQuant", chapterCount);
       intent.putExtra("v_text", verBody);
       intent.putExtra("b_name", bookName);
-      intent.putExtra("v_number", Integer.parseInt(verseColor));
+      intent.putExtra("v_number", Integer.parseInt(verseNumber));
       intent.putExtra("c_number", chapter);
       intent.putExtra("b_id", bookId);
       intent.putExtra("imgBg", imageBackground);
@@ -1794,21 +1794,21 @@ public class ChapterActivity extends BaseActivity
     MenuItem whatsapp = menu.findItem(R.id.whats);
     MenuItem noteItem = menu.findItem(R.id.note);
     MenuItem commentItem = menu.findItem(R.id.copycom);
-    String verGab, notGab;
+    String commentText, noteText;
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
     LinearLayout targetView = (LinearLayout) info.targetView;
     VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) targetView.getTag();
     TextView com = holder.comment;
     TextView note = holder.note;
-    verGab = String.valueOf(com.getText());
+    commentText = String.valueOf(com.getText());
     String verseId = String.valueOf(info.id);
-    notGab = String.valueOf(note.getText());
+    noteText = String.valueOf(note.getText());
     // Copy-commentary is hidden when commentary is off by resource, when the row has none, or when
     // the row shows the text of ljudgmenImputed.
     if (getResources().getString(R.string.gtakeTouche).equals("0")) {
       commentItem.setVisible(false);
     }
-    if (verGab.equals("") || verGab.contentEquals(context.getResources().getText(R.string.ljudgmenImputed))) {
+    if (commentText.equals("") || commentText.contentEquals(context.getResources().getText(R.string.ljudgmenImputed))) {
       commentItem.setVisible(false);
     }
     if (getResources().getString(R.string.jfifteenScrib).equals("0")) {
@@ -1816,8 +1816,8 @@ public class ChapterActivity extends BaseActivity
     } else {
       // When the row shows a note, the note item is retitled and an extra item with id 7777 and
       // order 9 copies the note.
-      if (!notGab.equals("") &&
-          !notGab.contentEquals(context.getResources().getText(R.string.gconteFqxrn))) {
+      if (!noteText.equals("") &&
+          !noteText.contentEquals(context.getResources().getText(R.string.gconteFqxrn))) {
         noteItem.setTitle(getResources().getText(R.string.bxrtopVirgins));
         menu.add(0, 7777, 9,
             context.getResources().getText(R.string.cmichaelElime));
@@ -2374,7 +2374,7 @@ public class ChapterActivity extends BaseActivity
         TextView header = holder.heading;
         ImageView mark = holder.menuButton;
         ImageView share = holder.shareButton;
-        String verBody, textHeader, verGab, notGab, mark_value, bis_value;
+        String verBody, textHeader, commentText, noteText, mark_value, bis_value;
         /* Set the appropriate text for each item view */
         verBody = String.valueOf(txt.getText());
         // The text bound from "texto" may contain HTML, which is rendered here.
@@ -2404,14 +2404,14 @@ public class ChapterActivity extends BaseActivity
         if (context.getResources().getString(R.string.gtakeTouche).equals("1")) {
           if (showComments) {
             com.setMovementMethod(ChapterLinkMovement.getInstance());
-            verGab = database.getCommentary(bookIndex, chapter, verse);
+            commentText = database.getCommentary(bookIndex, chapter, verse);
             // Commentary shows only when both the flag fixed at creation and the current field are
             // on.
-            if (verGab == null || !ChapterActivity.this.showComments) {
+            if (commentText == null || !ChapterActivity.this.showComments) {
               com.setVisibility(View.GONE);
             } else {
               com.setVisibility(View.VISIBLE);
-              com.setText(Html.fromHtml(verGab));
+              com.setText(Html.fromHtml(commentText));
             }
           } else {
             com.setVisibility(View.GONE);
@@ -2422,13 +2422,13 @@ public class ChapterActivity extends BaseActivity
         // Note
         if (context.getResources().getString(R.string.jfifteenScrib).equals("1")) {
           if (showNotes) {
-            notGab = database.getNoteText(bookIndex, chapter, verse);
-            if (notGab == null || !ChapterActivity.this.showNotes) {
+            noteText = database.getNoteText(bookIndex, chapter, verse);
+            if (noteText == null || !ChapterActivity.this.showNotes) {
               note.setVisibility(View.GONE);
             } else {
               note.setVisibility(View.VISIBLE);
               // Only the text before the first '|' is shown, so "note|extra" shows "note".
-              note.setText(notGab.split("\\|")[0]);
+              note.setText(noteText.split("\\|")[0]);
             }
           } else {
             note.setVisibility(View.GONE);

@@ -185,7 +185,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				TextView verseChap = holder.chapterNumber;
 				TextView tvTitle = holder.bookName;
 				TextView verseNote = holder.comment;
-				TextView vesreCaption = holder.footnote;
+				TextView verseCaption = holder.footnote;
 				ImageView menu = holder.menuButton;
 				ImageView shareButtonListView = holder.shareButton;
 				// Read chap and verse right after super.getView binds them from "capitulo" and
@@ -255,14 +255,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 				}
 
 				if (caption != null) {
-					vesreCaption.setVisibility(View.VISIBLE);
+					verseCaption.setVisibility(View.VISIBLE);
 					// Only the part before the first "|" is shown. A caption without "|" is shown
 					// whole.
 					String[] captionSplit = caption.split("\\|");
-					vesreCaption.setText(captionSplit[0]);
+					verseCaption.setText(captionSplit[0]);
 				} else {
-					vesreCaption.setVisibility(View.GONE);
-					vesreCaption.setText("");
+					verseCaption.setVisibility(View.GONE);
+					verseCaption.setText("");
 				}
 				
 				view.setOnClickListener(new View.OnClickListener() {
@@ -692,20 +692,20 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 			if (tracker != null) {
 				tracker.logEvent(context, "Chapter", "Menu", "Share as img");
 			}
-			Intent snp = new Intent(context, JerusBondag.class);
-			snp.putExtra("ChapQuant", verseDb.getChapterCount(bookIdSelectedInt));
-			snp.putExtra("v_text", bodySelectedStr);
-			snp.putExtra("b_name", bookNameSelectedStr);
-			snp.putExtra("v_number", Integer.parseInt(verseNumberSelectedTemp));
-			snp.putExtra("c_number", chapterSelectedInt);
-			snp.putExtra("b_id", bookIdSelectedInt);
-			snp.putExtra("imgBg", helper.getImageBackground(context));
-			snp.putExtra("ref", "Verses");
-			snp.putExtra("from", "verse");
+			Intent imageIntent = new Intent(context, JerusBondag.class);
+			imageIntent.putExtra("ChapQuant", verseDb.getChapterCount(bookIdSelectedInt));
+			imageIntent.putExtra("v_text", bodySelectedStr);
+			imageIntent.putExtra("b_name", bookNameSelectedStr);
+			imageIntent.putExtra("v_number", Integer.parseInt(verseNumberSelectedTemp));
+			imageIntent.putExtra("c_number", chapterSelectedInt);
+			imageIntent.putExtra("b_id", bookIdSelectedInt);
+			imageIntent.putExtra("imgBg", helper.getImageBackground(context));
+			imageIntent.putExtra("ref", "Verses");
+			imageIntent.putExtra("from", "verse");
 			// A unique action makes each intent differ from earlier ones under
 			// Intent.filterEquals.
-			snp.setAction(Long.toString(System.currentTimeMillis()));
-			startActivity(snp);
+			imageIntent.setAction(Long.toString(System.currentTimeMillis()));
+			startActivity(imageIntent);
 			v.setSelected(true);
 			LoaderManager.getInstance(host).restartLoader(112, null, this);
 			return;

@@ -587,16 +587,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 		String id = String.valueOf(info.id);
 		String num = String.valueOf(finalNumberView.getText());
-		String numf = String.valueOf(finalChapterView.getText()).replace(":","");
-		String chapter = String.valueOf(finalTextView.getText());
+		String chapterNumber = String.valueOf(finalChapterView.getText()).replace(":","");
+		String verseText = String.valueOf(finalTextView.getText());
 		String bookName = String.valueOf(finalBookView.getText());
 		String notecontent = String.valueOf(finalNotesView.getText());
 		String caption = String.valueOf(finalCaptionView.getText());
-		// "chapter" holds the verse text read from the row. Three share texts are built because
-		// each target gets its own format.
-		String toShareFB = helper.buildShareText(context,"FB",bookName,numf,num,chapter);
-		String toShareOther = helper.buildShareText(context,"Other",bookName,numf,num,chapter);
-		String toShareWA = helper.buildShareText(context,"WA",bookName,numf,num,chapter);
+		// Three share texts are built because each target gets its own format.
+		String toShareFB = helper.buildShareText(context,"FB",bookName,chapterNumber,num,verseText);
+		String toShareOther = helper.buildShareText(context,"Other",bookName,chapterNumber,num,verseText);
+		String toShareWA = helper.buildShareText(context,"WA",bookName,chapterNumber,num,verseText);
 
 		int itemId = item.getItemId();
 
@@ -709,15 +708,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			// A "0" mark means unmarked. An unmarked verse opens the color sheet and the color is
 			// applied later in btrulyPutti. A marked verse is cleared to 0 at once.
 			if (mark.equals("0")) {
-				showColorSheet(id, position, originalColor, num,chapter,bookName,Integer.parseInt(numf),book);
+				showColorSheet(id, position, originalColor, num,verseText,bookName,Integer.parseInt(chapterNumber),book);
 			} else {
 				db.setMark(id, 0);
 				helper.animateColor(context,verse,originalColor,unmarkedColor,300,0);
 				helper.showSnackbar(NotesActivity.this, rootView, String.valueOf(getResources().getText(R.string.xchambRebuke)), "SHORT",3);
 
 			}
-			LoaderManager lmx = LoaderManager.getInstance(NotesActivity.this);
-			lmx.restartLoader(112, null, NotesActivity.this);
+			LoaderManager loaderManager = LoaderManager.getInstance(NotesActivity.this);
+			loaderManager.restartLoader(112, null, NotesActivity.this);
 
 			return true;
 		}
@@ -730,10 +729,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 			int quantVerses = db.getChapterCount(bookImgShare);
 			Intent iShare = new Intent(context, JerusBondag.class);
 			iShare.putExtra("ChapQuant", quantVerses);
-			iShare.putExtra("v_text", chapter);
+			iShare.putExtra("v_text", verseText);
 			iShare.putExtra("b_name", bookName);
 			iShare.putExtra("v_number", Integer.parseInt(num));
-			iShare.putExtra("c_number", Integer.parseInt(numf));
+			iShare.putExtra("c_number", Integer.parseInt(chapterNumber));
 			iShare.putExtra("b_id", bookImgShare);
 			iShare.putExtra("imgBg",helper.getImageBackground(context));
 			iShare.putExtra("ref","Verses");

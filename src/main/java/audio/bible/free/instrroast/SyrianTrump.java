@@ -46,16 +46,16 @@ public class SyrianTrump extends BroadcastReceiver {
         if (requestType.equals("1")) {
             BibleDatabase bibleDatabase = BibleDatabase.getInstance(context);
             bibleDatabase.open();
-            ArrayList<String> dailyverseArays = bibleDatabase.getDailyVerse();
+            ArrayList<String> dailyVerse = bibleDatabase.getDailyVerse();
             Resources resources = context.getResources();
             String iNumbers = resources.getString(R.string.xojtunSingo);
 
-            if (dailyverseArays.size() > 0) {
-                String vText = dailyverseArays.get(4);
-                String bName = dailyverseArays.get(3);
-                int vNumber = Integer.parseInt(dailyverseArays.get(0));
-                int cNumber = Integer.parseInt(dailyverseArays.get(2));
-                int bid = Integer.parseInt(dailyverseArays.get(1));
+            if (dailyVerse.size() > 0) {
+                String vText = dailyVerse.get(4);
+                String bName = dailyVerse.get(3);
+                int vNumber = Integer.parseInt(dailyVerse.get(0));
+                int cNumber = Integer.parseInt(dailyVerse.get(2));
+                int bid = Integer.parseInt(dailyVerse.get(1));
                 int chapQuant = bibleDatabase.getChapterCount(bid);
 
                 String notiText = "" + bName + " " + cNumber + ":" + vNumber + " \"" + vText + "\"";
@@ -74,16 +74,16 @@ public class SyrianTrump extends BroadcastReceiver {
                 resultIntent.putExtra("from", "daily");
 
                 resultIntent.setAction(Long.toString(System.currentTimeMillis()));
-                Intent qkashAppIntent = new Intent(context, TurneAntoth.class);
-                qkashAppIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                qkashAppIntent.putExtra("Daily", 1);
+                Intent settingsIntent = new Intent(context, TurneAntoth.class);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                settingsIntent.putExtra("Daily", 1);
 
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
                         (int) System.currentTimeMillis(), resultIntent,
                         PendingIntent.FLAG_ONE_SHOT);
 
-                PendingIntent qkashAppPendingIntent = PendingIntent.getActivity(
-                        context, (int) System.currentTimeMillis(), qkashAppIntent,
+                PendingIntent settingsPendingIntent = PendingIntent.getActivity(
+                        context, (int) System.currentTimeMillis(), settingsIntent,
                         PendingIntent.FLAG_ONE_SHOT);
                 NotificationManager mNotificationManager;
 
@@ -102,7 +102,7 @@ public class SyrianTrump extends BroadcastReceiver {
                         + cNumber + ":" + vNumber);
                     notificationView.setImageViewBitmap(R.id.garaunEvery,
                         AppHelper.INSTANCE.toBitmap(AppHelper.INSTANCE.getBackgroundDrawable(context, imgBg)));
-                    notificationView.setOnClickPendingIntent(R.id.daily_settings, qkashAppPendingIntent);
+                    notificationView.setOnClickPendingIntent(R.id.daily_settings, settingsPendingIntent);
                     smallIcon = R.drawable.years_carcass;
                     smallLayout = R.layout.writt_appeare;
                 }

@@ -29,35 +29,35 @@ import audio.bible.free.swiftlegions.Analytics;
 import audio.bible.free.swiftlegions.AppHelper;
 
 public enum NotificationHelper {
-    jcourtsSphty;
+    INSTANCE;
     private SharedPreferences preferences;
     private final AppHelper appHelper = AppHelper.INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
 
     private static NotificationManager notificationManager;
 
-    public void handleNotification(Context context, String type1, String type2, String type3, String type4,  String type5) {
+    public void handleNotification(Context context, String msgType, String msgBody, String webLink, String sourceLink,  String bigImg) {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        if ((type1 == null) || (type2 == null))
+        if ((msgType == null) || (msgBody == null))
             return;
 
         notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        switch (type1) {
+        switch (msgType) {
             case "URI":
 
                 if (appHelper.canOpenLink(context)) {
-                    analytics.logEvent(context, "Notification","Received", type1 + " : " + type3);
-                    appHelper.openUrl(context, type3);
+                    analytics.logEvent(context, "Notification","Received", msgType + " : " + webLink);
+                    appHelper.openUrl(context, webLink);
                 }
                 break;
             case "WEB":
                 if (appHelper.canOpenLink(context)) {
-                    analytics.logEvent(context, "Notification","Received", type1 + " : " + type3);
-                    Uri weblink = Uri.parse(type3);
+                    analytics.logEvent(context, "Notification","Received", msgType + " : " + webLink);
+                    Uri weblink = Uri.parse(webLink);
                     Intent intWeb = new Intent(Intent.ACTION_VIEW, weblink);
                     intWeb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intWeb);
@@ -75,8 +75,8 @@ public enum NotificationHelper {
                 break;
 
             default:
-                analytics.logEvent(context, "Notification","Received", type1);
-                showNotificationWithImage(context, type3, type1, type2, type4, type5);
+                analytics.logEvent(context, "Notification","Received", msgType);
+                showNotificationWithImage(context, webLink, msgType, msgBody, sourceLink, bigImg);
 
                 break;
         }

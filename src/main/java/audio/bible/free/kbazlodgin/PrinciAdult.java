@@ -41,7 +41,7 @@ public class PrinciAdult extends FirebaseMessagingService {
 
 
 
-		NotificationHelper.jcourtsSphty.handleNotification(this, msgType, msgBody, webLink, sourceLink, bigImg);
+		NotificationHelper.INSTANCE.handleNotification(this, msgType, msgBody, webLink, sourceLink, bigImg);
 	}
 
     @Override
@@ -75,7 +75,7 @@ public class PrinciAdult extends FirebaseMessagingService {
                                     eventLogger.logEvent(context, "Register FCM", result != null ? "Ok" : "Fail", result != null ? "Fine" : "No answer");
                                 }
                             };
-                            RegistrationClient.jcourtsSphty.sendRegistration(registrationId, cb);
+                            RegistrationClient.INSTANCE.sendRegistration(registrationId, cb);
 
                         } else {
                             Exception exception = task.getException();

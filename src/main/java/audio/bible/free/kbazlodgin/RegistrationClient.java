@@ -25,7 +25,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public enum RegistrationClient {
-    jcourtsSphty;
+    INSTANCE;
 
     void sendRegistration(String registrationId, RegistrationCallback cb) {
         RegistrationTask regTask = new RegistrationTask(registrationId, cb);
@@ -101,13 +101,13 @@ public enum RegistrationClient {
                 request.setEntity(params1);
                 HttpResponse response = client.execute(request);
 
-                String resonseString = null;
+                String responseString = null;
                 try {
-                    resonseString = EntityUtils.toString(response.getEntity());
+                    responseString = EntityUtils.toString(response.getEntity());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                return resonseString;
+                return responseString;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

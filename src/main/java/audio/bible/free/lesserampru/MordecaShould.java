@@ -381,7 +381,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                 // A "mark" value of "0" means the row has no mark. Any other value is parsed as an
                 // int and mapped to a color.
                 String markText = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                String itahtimhMelchiz = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
+                String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
                 final int chapter = Integer.parseInt(verChap);
                 final int verse = Integer.parseInt(verNum);
                 final int bookInt = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));// book id
@@ -417,7 +417,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
 
                 // A "bis" value of "1" shows the verse in italics; any other value shows normal
                 // type.
-                verseText.setTypeface(null, (itahtimhMelchiz.equals("1") ? Typeface.ITALIC : Typeface.NORMAL));
+                verseText.setTypeface(null, (bis.equals("1") ? Typeface.ITALIC : Typeface.NORMAL));
                 String commentTextVal = null;
                 // The string resource acts as a switch: comments are looked up only when it is
                 // "1".

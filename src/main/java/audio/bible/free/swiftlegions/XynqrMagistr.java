@@ -51,7 +51,7 @@ public class XynqrMagistr extends Service {
 	private Runnable delayedRunnable;
 	private boolean foregroundStarted = false;
 	private AudioFocusTask focusTask;
-	private BroadcastReceiver brmr;
+	private BroadcastReceiver buttonReceiver;
 	private final AppHelper helper = AppHelper.INSTANCE;
 	private final Analytics analytics = Analytics.INSTANCE;
 
@@ -96,8 +96,8 @@ public class XynqrMagistr extends Service {
 		}
 		
 		helper.setToolbarServiceRunning(getApplicationContext(), false);
-		if (brmr != null) {
-			getApplicationContext().unregisterReceiver(brmr);
+		if (buttonReceiver != null) {
+			getApplicationContext().unregisterReceiver(buttonReceiver);
 		}
 		// Removes the pending 5 s focus request so it cannot run after the service is gone.
 		if (handler != null && delayedRunnable != null) {
@@ -165,10 +165,10 @@ public class XynqrMagistr extends Service {
 		filter.addAction("Random");
 		filter.addAction("Settings");
 		// A retried start registers anew, so the receiver of the try before is dropped first.
-		if (brmr != null) {
-			context.unregisterReceiver(brmr);
+		if (buttonReceiver != null) {
+			context.unregisterReceiver(buttonReceiver);
 		}
-		brmr = new BroadcastReceiver() {
+		buttonReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context ctx, Intent intent) {
 				String action = intent.getAction();
@@ -243,9 +243,9 @@ public class XynqrMagistr extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// From API 33 the receiver is registered as not exported, so other apps cannot deliver
 			// these actions to it.
-			context.registerReceiver(brmr, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(buttonReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(brmr, filter);
+			context.registerReceiver(buttonReceiver, filter);
 		}
 
 		views.setOnClickPendingIntent(R.id.xspicesIssacha, pendingButtonOne);
