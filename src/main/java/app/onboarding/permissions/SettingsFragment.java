@@ -122,8 +122,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // below. The casts in each branch must match the types in the loaded XML, or they throw
         // ClassCastException.
         int res = R.xml.pref_low;
-        final int Build_VERSION_CODES_LOLLIPOP = 21;
-        if (Build.VERSION.SDK_INT >= Build_VERSION_CODES_LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             res = R.xml.pref;
         }
         setHasOptionsMenu(true);
@@ -166,7 +165,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             statePref.setVisible(false);
         }
 
-        if (Build.VERSION.SDK_INT >= Build_VERSION_CODES_LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
             SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
@@ -229,8 +228,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
         }
 
-        final int Build_VERSION_CODES_M = 23;
-        if (Build.VERSION.SDK_INT < Build_VERSION_CODES_M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null) {
                 locationPref.setVisible(false);
             }
@@ -406,10 +404,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         int min = Integer.parseInt(times[1]);
         int hour = Integer.parseInt(times[0]);
 
-        final int BUILD_VERSION_CODES_M = 23;
         // API 21 to 23 get the spinner dialog. Other versions use TimePickerDialog in 24-hour
         // mode.
-        if (isLollipop() || Build.VERSION.SDK_INT == BUILD_VERSION_CODES_M) {
+        if (isLollipop() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 
             String period = "AM";
             // Converts to the 12-hour spinners. 15 becomes 03 PM, while 12 stays 12 with AM and 0
@@ -455,21 +452,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             LinearLayout timeLayout = (LinearLayout) LayoutInflater.from(context)
                     .inflate(R.layout.dialog_verse_time, null);
 
-            final Spinner hoursSpinner = (Spinner) timeLayout.findViewById(R.id.spinner_hours);
+            final Spinner hoursSpinner = timeLayout.findViewById(R.id.spinner_hours);
             hoursSpinner.setAdapter(hoursAdapter);
 
-            final Spinner minutesSpinner = (Spinner) timeLayout.findViewById(R.id.spinner_minutes);
+            final Spinner minutesSpinner = timeLayout.findViewById(R.id.spinner_minutes);
             minutesSpinner.setAdapter(minutesAdapter);
 
-            final Spinner periodSpinner = (Spinner) timeLayout.findViewById(R.id.spinner_period);
+            final Spinner periodSpinner = timeLayout.findViewById(R.id.spinner_period);
             periodSpinner.setAdapter(periodsAdapter);
 
             hoursSpinner.setSelection(hoursAdapter.getPosition(formattedTime));
             minutesSpinner.setSelection(minutesAdapter.getPosition(formattedMin));
             periodSpinner.setSelection(periodsAdapter.getPosition(period));
 
-            Button cancel = (Button) timeLayout.findViewById(R.id.btn_cancel);
-            Button set = (Button) timeLayout.findViewById(R.id.btn_set);
+            Button cancel = timeLayout.findViewById(R.id.btn_cancel);
+            Button set = timeLayout.findViewById(R.id.btn_set);
 
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -542,8 +539,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuCompat.setGroupDividerEnabled(menu, true);
 
-        MenuInflater inflate = inflater;
-        inflate.inflate(R.menu.settings_menu, menu);
+        inflater.inflate(R.menu.settings_menu, menu);
         MenuItem menu_settings = menu.findItem(R.id.menu_settings);
         MenuItem menu_store = menu.findItem(R.id.menu_store);
         MenuItem menu_play = menu.findItem(R.id.menu_video);

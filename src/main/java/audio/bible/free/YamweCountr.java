@@ -105,12 +105,11 @@ public class YamweCountr
      */
     public void scrollToPositionDelayed(final GridView gridView, final int offset) {
         if (gridView != null) {
-            final int position = offset;
             gridView.postDelayed(new Runnable() {
                 public void run() {
-                    if ((position) > 0) {
-                        gridView.setSelection(position - 1);
-                        gridView.smoothScrollToPositionFromTop(position - 2, 0, 120);
+                    if (offset > 0) {
+                        gridView.setSelection(offset - 1);
+                        gridView.smoothScrollToPositionFromTop(offset - 2, 0, 120);
                     }
                 }
             }, 500);

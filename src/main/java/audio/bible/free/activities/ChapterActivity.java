@@ -213,7 +213,7 @@ public class ChapterActivity extends BaseActivity
             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
               // isDestroyed exists only from API 17. On older versions only the finishing and
               // configuration checks below apply.
-              if (Build.VERSION.SDK_INT >= 17) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (isDestroyed()) {
                   unifiedNativeAd.destroy();
                   return;
@@ -461,14 +461,14 @@ public class ChapterActivity extends BaseActivity
       if (webView != null) {
         webView.setVisibility(View.VISIBLE);
         // Hardware layers are used from API 19 and software layers below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
           webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         WebSettings webSettings = webView.getSettings();
         // Third-party cookies can be enabled per WebView only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           CookieManager cookieManager = CookieManager.getInstance();
           cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
@@ -2381,10 +2381,9 @@ public class ChapterActivity extends BaseActivity
         txt.setText(Html.fromHtml(verBody));
         mark.setColorFilter(context.getResources().getColor(R.color.gparabPjyf));
         share.setColorFilter(context.getResources().getColor(R.color.lavmdjFvwgr));
-        Cursor mCursor = currentCursor;
         // Besides "numero" and "texto", the cursor must carry "mark" and "bis" columns.
-        mark_value = mCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-        bis_value = mCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
+        mark_value = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+        bis_value = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
         // The number view must hold an integer.
         final int verse = Integer.parseInt(number.getText().toString());
         final int verseId = (int) adapter.getItemId(pos);

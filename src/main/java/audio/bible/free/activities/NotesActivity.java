@@ -134,7 +134,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		unmarkedColor = getResources().getColor(R.color.idhnzyHypocr);
 
 		// Set View
-		rootView = (ViewGroup) findViewById(android.R.id.content);
+		rootView = findViewById(android.R.id.content);
 
 		// Get parameters
 		Bundle extra = getIntent().getExtras();
@@ -145,7 +145,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 		// Open database and view
 		db = BibleDatabase.getInstance(context);
 		db.open();
-		verseList = (ListView) findViewById(R.id.ehundredCircum);
+		verseList = findViewById(R.id.ehundredCircum);
 		// Single choice mode lets a tapped row keep its selected state.
 		verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -300,11 +300,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 				});
 
 				// Share verse to Facebook.
-				final String finalVerseText = verseText;
 				share.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final String toShareFB = helper.buildShareText(context,"FB",localBookName,chapterNumber,verseNumber,finalVerseText);
+						final String toShareFB = helper.buildShareText(context,"FB",localBookName,chapterNumber,verseNumber,verseText);
 						// The share text is built at click time from values captured when the row
 						// was bound.
 						if(tracker!=null) {

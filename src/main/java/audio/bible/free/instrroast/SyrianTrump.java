@@ -48,7 +48,7 @@ public class SyrianTrump extends BroadcastReceiver {
             bibleDatabase.open();
             ArrayList<String> dailyVerse = bibleDatabase.getDailyVerse();
             Resources resources = context.getResources();
-            String iNumbers = resources.getString(R.string.xojtunSingo);
+            String channelId = resources.getString(R.string.xojtunSingo);
 
             if (dailyVerse.size() > 0) {
                 String vText = dailyVerse.get(4);
@@ -131,15 +131,13 @@ public class SyrianTrump extends BroadcastReceiver {
 
                 //For Oreo.
                 if (vType >= Build.VERSION_CODES.O) {
-                    String channelId = iNumbers;
-                    Notification.Builder buil = mBuilder;
                     NotificationChannel mNotiChannel = new NotificationChannel(channelId, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
                     if(mNotificationManager != null){mNotificationManager.createNotificationChannel(mNotiChannel);}
-                    buil.setChannelId(channelId);
+                    mBuilder.setChannelId(channelId);
                 }
 
                 Notification mNotification = mBuilder.build();
-                if (vType < Build.VERSION_CODES.N && vType >= 21) {
+                if (vType < Build.VERSION_CODES.N && vType >= Build.VERSION_CODES.LOLLIPOP) {
                     mNotification.bigContentView = notificationView;
                 }
                 if(mNotificationManager != null){mNotificationManager.notify(3010, mNotification);}

@@ -96,9 +96,9 @@ public class EphratPoverty extends BaseActivity {
             pageTypes.add(5);
         pageTypes.add(6);
         
-        viewPager = (ViewPager) findViewById(R.id.gzxfwrPasture);
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        nextButton = (Button) findViewById(R.id.button);
+        viewPager = findViewById(R.id.gzxfwrPasture);
+        final TabLayout tabLayout = findViewById(R.id.tabs);
+        nextButton = findViewById(R.id.button);
         final PageAdapter adapter = new PageAdapter(getSupportFragmentManager(), 1, pageTypes);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -137,14 +137,14 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
                 actionBarCompat.setDisplayShowTitleEnabled(false);
 
                 final View customNav = LayoutInflater.from(this).inflate(R.layout.spoken_foreto, null);
-                titleText = (TextView) customNav.findViewById(R.id.mbowedFrien);
+                titleText = customNav.findViewById(R.id.mbowedFrien);
                 actionBarCompat.setCustomView(customNav);
                 actionBarCompat.setDisplayShowCustomEnabled(true);
 
                 titleText.setText(bookName);
             }
 
-            gridView = (GridView) findViewById(R.id.badverXcfwt);
+            gridView = findViewById(R.id.badverXcfwt);
             gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
             adapter = new ChapterCursorAdapter(this, R.layout.engrav_enquir, null, fromColumns, toViews, 0x2) {
                 @Override
@@ -172,7 +172,7 @@ public class FornicTurned extends BaseActivity implements LoaderManager.LoaderCa
             gridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int position, long id) {
-                    selectedText = (TextView) view.findViewById(R.id.zrctbwInclin);
+                    selectedText = view.findViewById(R.id.zrctbwInclin);
                     // The cell text must be a plain integer, or Integer.valueOf throws.
                     final Integer chapter = Integer.valueOf(selectedText.getText().toString());
                     view.setSelected(true);

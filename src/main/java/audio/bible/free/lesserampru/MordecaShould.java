@@ -449,16 +449,13 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
                 }
 
 
-                final int finalChapter = chapter;
-                final int finalVerse = verse;
-                final int finalBookInt = bookInt;
                 // A tap opens the verse in its chapter. It passes the book's chapter count, read
                 // when the tap happens.
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                        helper.openChapter( context,bookTitle, finalChapter, finalBookInt, finalVerse, db.getChapterCount(finalBookInt), 0);
+                        helper.openChapter( context,bookTitle, chapter, bookInt, verse, db.getChapterCount(bookInt), 0);
                     }
                 });
                 favorite.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +521,7 @@ public class MordecaShould extends BaseActivity implements LoaderManager.LoaderC
         MenuItem listen = menu.findItem(R.id.listen);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        LinearLayout v1 = (LinearLayout) ((info).targetView);
+        LinearLayout v1 = (LinearLayout) info.targetView;
         VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) v1.getTag();
 
         TextView commentText = holder.comment;

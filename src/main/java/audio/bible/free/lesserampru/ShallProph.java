@@ -132,7 +132,7 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
         hasLocationPerm = true;
         hasStatePerm = true;
 
-        hasOverlayPerm = !appSettings.needsOverlayPermission(appContext) || (android.os.Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(appContext));
+        hasOverlayPerm = !appSettings.needsOverlayPermission(appContext) || (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(appContext));
         if (isChinese)
             hasChinesePerm = appSettings.hasChinesePermission(appContext);
         if (isXiaomi)
@@ -153,7 +153,7 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
         KirjatSpirit.splashOpened = true;
 
         prefs = appSettings.getPreferences(getApplicationContext(), getClass().getSimpleName());
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             prefs.edit().putBoolean("neverPermissions", true).apply();
         }
         KirjatSpirit.textVariant = prefs.getString("pazmpfshdBernice", "DEFAULT");

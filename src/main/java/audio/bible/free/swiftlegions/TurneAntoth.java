@@ -25,7 +25,7 @@ public class TurneAntoth extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		prefs = getSharedPreferences("BiblePreferences", 0);
+		prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 		// Mode 1 is used when nothing is stored.
 		modType = prefs.getInt("modType", 1);
 		AppCompatDelegate.setDefaultNightMode(modType);
