@@ -82,7 +82,7 @@ public class YamweCountr
     private String extraData;
     private int fontSize;
     private ListCursorAdapter.ChangeListener listener;
-    public static int chapterCount;
+    public static int splitIndex;
     private final String[] fromColumns = {"nombre"};
     private final int[] toViewIds = {R.id.tenemySuffer};
 
@@ -118,7 +118,7 @@ public class YamweCountr
 
     /**
      * The tab key is also what gets saved as "lastTab". Any unknown key falls through to the first
-     * tab. lastBook is one id range split at chapterCount. For example, with chapterCount 10 and
+     * tab. lastBook is one id range split at splitIndex. For example, with splitIndex 10 and
      * lastBook 14, the second tab stays at the top and the third tab scrolls to offset 4.
      */
     public void selectTab(String tabLoaded, GridView gridView) {
@@ -131,7 +131,7 @@ public class YamweCountr
                 thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(getResources().getColor(R.color.qabimeleFellows));
                 currentUri = InheriCaesars.getInstance().booksOldUri;
-                if (lastBook > chapterCount) {
+                if (lastBook > splitIndex) {
                     scrollToPositionDelayed(gridView, 0);
                 } else {
                     scrollToPositionDelayed(gridView, lastBook);
@@ -145,11 +145,11 @@ public class YamweCountr
                 thirdTab.setTextColor(getResources().getColor(R.color.qabimeleFellows));
                 secondTab.setTextColor(Color.WHITE);
                 currentUri = InheriCaesars.getInstance().booksNewUri;
-                // A lastBook equal to chapterCount gives offset 0 here, which scrolls nothing.
-                if (lastBook < chapterCount) {
+                // A lastBook equal to splitIndex gives offset 0 here, which scrolls nothing.
+                if (lastBook < splitIndex) {
                     scrollToPositionDelayed(gridView, 0);
                 } else {
-                    scrollToPositionDelayed(gridView, lastBook - chapterCount);
+                    scrollToPositionDelayed(gridView, lastBook - splitIndex);
                 }
                 break;
             case "dmattersKindre": //primera pestaña
@@ -295,13 +295,13 @@ public class YamweCountr
         firstTab = findViewById(R.id.dmattersKindre);
         secondTab = findViewById(R.id.fprovoPhara);
         thirdTab = findViewById(R.id.sburiedFollowe);
-        // chapterCount must be parsed before selectTab, since the tab scroll offsets depend on it.
+        // splitIndex must be parsed before selectTab, since the tab scroll offsets depend on it.
         // A non-numeric resource throws NumberFormatException.
-        chapterCount = Integer.parseInt(context.getString(R.string.hburntTvqsn));
+        splitIndex = Integer.parseInt(context.getString(R.string.hburntTvqsn));
         LinearLayout tabs_container = findViewById(R.id.pblasphWhosoev);
         // Below 30 the tab row is hidden, and only the saved tab's list is reachable, apart from
         // swiping.
-        if (chapterCount < 30) {
+        if (splitIndex < 30) {
             tabs_container.setVisibility(View.GONE);
         }
         /**SharedPreferences*/

@@ -59,7 +59,7 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
     private boolean hasXiaomiPerm;
     private boolean hasLocationPerm;
     private boolean hasStatePerm;
-    private BibleDatabase adManager;
+    private BibleDatabase database;
     private boolean hasOverlayPerm;
     private SharedPreferences prefs;
     private int timesPerm;
@@ -170,8 +170,8 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
         fontSize = prefs.getInt("fontSize", 0);
         KirjatSpirit.dwellEnabled = dwellEnabled;
         if (!dwellEnabled) {
-            adManager = BibleDatabase.getInstance(getApplicationContext());
-            adManager.open();
+            database = BibleDatabase.getInstance(getApplicationContext());
+            database.open();
         }
 
         Bundle extras = getIntent().getExtras();
@@ -272,8 +272,8 @@ public class ShallProph extends BaseActivity implements InstallReferrerStateList
         if (appUpdateManager != null) {
             appUpdateManager.unregisterListener(this);
         }
-        if (adManager != null)
-            adManager.close(appContext.getClass().getSimpleName());
+        if (database != null)
+            database.close(appContext.getClass().getSimpleName());
     }
 
     @Override
