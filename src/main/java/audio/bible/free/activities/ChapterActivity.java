@@ -754,7 +754,6 @@ public class ChapterActivity extends BaseActivity
         }
       } while (cursor.moveToNext());
     }
-    speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, uI);
   }
 
   private void loadAdmobBanner() {
@@ -2247,7 +2246,6 @@ public class ChapterActivity extends BaseActivity
       speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, uS);
     }
     speechRef.get().speak(verBody, TextToSpeech.QUEUE_ADD, uI);
-    speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, uI);
   }
 
   /**

@@ -233,11 +233,18 @@ public class ChapterActivityTest {
         assertTrue(speech.getSpokenTextList().contains("The Reign of the LORD's Anointed"));
         assertTrue(speech.getSpokenTextList().contains("Why do the heathen rage, and the people imagine a vain thing?"));
 
-        // Once the pause after the last verse ends, the next reading starts again at the title.
+        // Once the pause after the last verse ends, a second press reads again from the title.
         speech.getUtteranceProgressListener().onDone("Silence");
         int spoken = speech.getSpokenTextList().size();
-        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        reader.findViewById(R.id.sound).performClick();
         assertEquals("Psalms 2", speech.getSpokenTextList().get(spoken));
+
+        // With the engine ready, Listen reads the verse at once, after its reference.
+        ListView list = reader.findViewById(android.R.id.list);
+        spoken = speech.getSpokenTextList().size();
+        reader.onContextItemSelected(longPressItem(list, 0, R.id.listen));
+        assertEquals("Psalms 2 1", speech.getSpokenTextList().get(spoken));
+        assertEquals("Why do the heathen rage, and the people imagine a vain thing?", speech.getLastSpokenText());
 
         // Another reader closed shuts the shared engine; a play here then makes a new one.
         Robolectric.buildActivity(ChapterActivity.class, chapter(context, 19, 1, 0, 2, "Psalms")).setup().destroy();
